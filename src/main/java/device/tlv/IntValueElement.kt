@@ -1,0 +1,27 @@
+package device.tlv
+
+import bytes.UnsignedShortCodec
+import java.nio.ByteBuffer
+
+class IntValueElement : TlvElement() {
+    override fun size(): Int {
+        return size
+    }
+
+    override fun read(buffer: ByteBuffer) {
+        readHeader(buffer)
+        val v = buffer.short
+        // The two bytes are read as unsigned, 0..65535; write keeps the low 16 bits, so 65536
+        // becomes 0.
+        value = UnsignedShortCodec.decode(v)
+    }
+
+    override fun write(buffer: ByteBuffer) {
+        writeHeader(buffer)
+        buffer.putShort(value.toShort())
+    }
+
+    override val tag: Byte = 1
+    var value: Int = 0
+    private val size: Int = headerSize + 2
+}

@@ -1,0 +1,389 @@
+package lorvenor.vpn;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
+
+public class vpnprotocol extends Activity {
+
+    private RadioGroup protocolGroup;
+    private RadioButton checkedRadio;
+    int protocol;
+
+    public byte[] decrypt(byte[] encrypted, String keyBytes) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            SecretKeySpec keySpec = new SecretKeySpec(keyBytes.getBytes(), "AES");
+            cipher.init(Cipher.DECRYPT_MODE, keySpec);
+            return cipher.doFinal(encrypted);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        } catch (NoSuchPaddingException e) {
+            e.printStackTrace();
+        } catch (InvalidKeyException e) {
+            e.printStackTrace();
+        } catch (IllegalBlockSizeException e) {
+            e.printStackTrace();
+        } catch (BadPaddingException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public void hideHttpProxyPanel() {
+        View h = findViewById(ViewIds.httpProxyHeader);
+        View t = (RelativeLayout) findViewById(ViewIds.httpProxyLayout);
+        View s = findViewById(ViewIds.testButton);
+        s.setVisibility(View.GONE);
+        h.setVisibility(View.GONE);
+        t.setVisibility(View.GONE);
+
+    }
+
+    public void hideProxyFields(){
+        View c = findViewById(ViewIds.usernameLabel);
+        View t = findViewById(ViewIds.usernameLine);
+        View u = findViewById(ViewIds.usernameInput);
+        View p = findViewById(ViewIds.passwordLabel);
+        View a= findViewById(ViewIds.passwordLine);
+        View h= findViewById(ViewIds.passwordInput);
+        c.setVisibility(View.GONE);
+        p.setVisibility(View.GONE);
+        t.setVisibility(View.GONE);
+        a.setVisibility(View.GONE);
+        u.setVisibility(View.GONE);
+        h.setVisibility(View.GONE);
+    }
+
+    public void showHttpProxyPanel() {
+        EditText u = (EditText) findViewById(ViewIds.usernameInput);
+        EditText p = (EditText) findViewById(ViewIds.passwordInput);
+        EditText h = (EditText) findViewById(ViewIds.hostInput);
+        EditText pp = (EditText) findViewById(ViewIds.portInput);
+        View hhh = findViewById(ViewIds.httpProxyHeader);
+        View t = (RelativeLayout) findViewById(ViewIds.httpProxyLayout);
+        View s = findViewById(ViewIds.testButton);
+        s.setVisibility(View.VISIBLE);
+        hhh.setVisibility(View.VISIBLE);
+        t.setVisibility(View.VISIBLE);
+    }
+
+    public void showProxyFields(){
+        View c = findViewById(ViewIds.usernameLabel);
+        View t = findViewById(ViewIds.usernameLine);
+        View u = findViewById(ViewIds.usernameInput);
+        View p = findViewById(ViewIds.passwordLabel);
+        View a= findViewById(ViewIds.passwordLine);
+        View h= findViewById(ViewIds.passwordInput);
+        c.setVisibility(View.VISIBLE);
+        p.setVisibility(View.VISIBLE);
+        t.setVisibility(View.VISIBLE);
+        a.setVisibility(View.VISIBLE);
+        u.setVisibility(View.VISIBLE);
+        h.setVisibility(View.VISIBLE);
+    }
+
+    public void login_back(View v){
+        Intent intent = new Intent();
+        intent.putExtra("value", protocol);
+        setResult(2, intent);
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 去掉TITLE
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(LayoutIds.vpnprotocol);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        // RadioGroup的操作
+        protocolGroup = (RadioGroup) findViewById(ViewIds.protocolGroup);
+        SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
+        EditText u = (EditText) findViewById(ViewIds.usernameInput);
+        EditText p = (EditText) findViewById(ViewIds.passwordInput);
+        EditText h = (EditText) findViewById(ViewIds.hostInput);
+        EditText pp = (EditText) findViewById(ViewIds.portInput);
+        String username = preferences.getString("HTTP_USERNAME", "");
+        String password = preferences.getString("HTTP_PASSWD", "");
+        String proxy = preferences.getString("", "");
+        String port = preferences.getString("HTTP_PORT", "");
+
+        u.setText(username);
+        p.setText(password);
+        h.setText(proxy);
+        pp.setText(port);
+        protocol = preferences.getInt("protocol", 0);
+        if( protocol==1 || protocol==2 || protocol==3 ) {
+            protocol = 0;
+            preferences.edit().putInt("protocol", 0).commit();
+        }
+        if( protocol==2 ){
+            protocolGroup.check(ViewIds.radioProtocol2);
+            showHttpProxyPanel();
+        }else if( protocol==1) {
+            protocolGroup.check(ViewIds.radioProtocol1);
+            hideHttpProxyPanel();
+        }else if(protocol==0){
+            protocolGroup.check(ViewIds.radioProtocol0);
+            hideHttpProxyPanel();
+        }else if(protocol==3){
+            protocolGroup.check(ViewIds.radioProtocol3);
+            hideHttpProxyPanel();
+        }else if(protocol==4){
+            protocolGroup.check(ViewIds.radioProtocol4);
+            hideHttpProxyPanel();
+        }else if(protocol==5){
+            protocolGroup.check(ViewIds.radioProtocol5);
+            hideHttpProxyPanel();
+        }
+
+        protocolGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                checkedRadio = (RadioButton) protocolGroup.findViewById(checkedId);
+                SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
+                if(checkedId == ViewIds.radioProtocol0){
+                    protocol = 0;
+                    preferences.edit().putInt("protocol", 0).commit();
+                    hideHttpProxyPanel();
+                }else if(checkedId == ViewIds.radioProtocol1){
+                    protocol = 1;
+                    preferences.edit().putInt("protocol", 1).commit();
+                    hideHttpProxyPanel();
+                }else if (checkedId == ViewIds.radioProtocol2){
+                    protocol = 2;
+                    preferences.edit().putInt("protocol", 2).commit();
+                    showHttpProxyPanel();
+                }else if (checkedId == ViewIds.radioProtocol3){
+                    protocol = 3;
+                    preferences.edit().putInt("protocol", 3).commit();
+                    hideHttpProxyPanel();
+                }else if (checkedId == ViewIds.radioProtocol4){
+                    protocol = 4;
+                    preferences.edit().putInt("protocol", 4).commit();
+                    hideHttpProxyPanel();
+                }
+                else if (checkedId == ViewIds.radioProtocol5){
+                    protocol = 5;
+                    preferences.edit().putInt("protocol", 5).commit();
+                    hideHttpProxyPanel();
+                }
+
+            }
+        });
+
+        SwitchButton switchbutton=(SwitchButton)findViewById(ViewIds.authSwitch);
+        boolean checked = preferences.getBoolean("switch_checked",false);
+        switchbutton.setChecked(checked);
+        if (checked){
+            showProxyFields();
+        }else{
+            hideProxyFields();
+        }
+        switchbutton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if(!isChecked){
+                    hideProxyFields();
+                    SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
+                    preferences.edit().putBoolean("switch_checked", false).commit();
+
+                }else{
+                    showProxyFields();
+                    SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
+                    preferences.edit().putBoolean("switch_checked", true).commit();
+                }
+            }
+        });
+
+        // 点击空处，隐藏键盘
+        findViewById(ViewIds.rootLayout).setOnTouchListener(
+                new View.OnTouchListener() {
+                    @Override
+                    public boolean onTouch(
+                            View v, MotionEvent event) {
+                        try {
+                            InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+                            imm.hideSoftInputFromWindow(
+                                    getCurrentFocus().getWindowToken(),
+                                    InputMethodManager.HIDE_NOT_ALWAYS);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
+                        return true;
+                    }
+                });
+
+        // WebDetailActivity
+        RelativeLayout protocol_text = (RelativeLayout) findViewById(ViewIds.protocolTextLayout);
+        protocol_text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getApplicationContext(), WebDetailActivity.class);
+                Bundle bundle=new Bundle();
+                bundle.putString("URL","https://www.vpnapp.example/protocol.html");
+                intent.putExtras(bundle);
+                try {
+                    startActivity(intent, bundle);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
+                    builder.setTitle("Warning").setMessage("Meet a webview bug. It can be solved by upgrading Android").setPositiveButton("",new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    }).show();
+                }
+            }
+        });
+
+        Button test_button = (Button) findViewById(ViewIds.testButton);
+        test_button.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                EditText u = (EditText) findViewById(ViewIds.usernameInput);
+                EditText p = (EditText) findViewById(ViewIds.passwordInput);
+                EditText h = (EditText) findViewById(ViewIds.hostInput);
+                EditText pp = (EditText) findViewById(ViewIds.portInput);
+                String host = h.getText().toString().trim();
+                if( host.isEmpty() ) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
+                    builder.setTitle("Warning").setMessage("Please set http_proxy server").setPositiveButton("", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    }).show();
+                    return;
+                }
+                String port = pp.getText().toString().trim();
+                if( port.isEmpty() ) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
+                    builder.setTitle("Warning").setMessage("Please set http_proxy port").setPositiveButton("", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    }).show();
+                    return;
+                }
+                String username = u.getText().toString().trim();
+                String password = p.getText().toString().trim();
+                SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
+                preferences.edit().putString("", host.trim()).commit();
+                preferences.edit().putString("HTTP_PORT", port.trim()).commit();
+                preferences.edit().putString("HTTP_USERNAME",u.getText().toString().trim()).commit();
+                preferences.edit().putString("HTTP_PASSWD",p.getText().toString().trim()).commit();
+                boolean checked = preferences.getBoolean("switch_checked",false);
+
+                try{
+                    SocketChannel server = SocketChannel.open();
+                    server.socket().setReceiveBufferSize(64*1024);
+                    server.socket().setKeepAlive(true);
+                    server.socket().setTcpNoDelay(true);
+
+                    InetSocketAddress socketAddress = new InetSocketAddress(host, Integer.parseInt(port));
+                    server.configureBlocking(false);
+                    server.connect(socketAddress);
+                    int conn_score=0;
+                    while (!server.finishConnect())
+                    {
+                        if( conn_score>=2 ) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
+                            builder.setTitle("Tips").setMessage("cann't connect to http proxy server").setPositiveButton("", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            }).show();
+                            return;
+                        }
+                        Thread.sleep(500);
+                        conn_score++;
+                    }
+                    ByteBuffer bufferw=ByteBuffer.allocate(1500);
+                    ByteBuffer bufferr=ByteBuffer.allocate(1500);
+
+                    StringBuilder stringBuilder=new StringBuilder();
+
+                    String decKey = new String(new byte[]{});
+
+                    byte[] uncrypted_pkbyte = decrypt(new byte[]{}, decKey);
+                    String uncrypted_pk = new String(uncrypted_pkbyte);
+                    byte[] httpproxy = decrypt(new byte[]{}, uncrypted_pk);
+                    String s = new String(httpproxy);
+                    stringBuilder.append(s);
+                    if (checked) {
+                        byte[] http_proxy_authorization_line = decrypt(new byte[]{}, uncrypted_pk);
+                        String authLine = new String(http_proxy_authorization_line);
+                        String credentials = Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
+                        authLine += credentials;
+                        stringBuilder.append(authLine);
+                        stringBuilder.append("\r\n");
+                    } else {
+                        stringBuilder.append("\r\n");
+                    }
+                    server.configureBlocking(true);
+                    bufferw.put(stringBuilder.toString().getBytes()).flip();
+                    server.write(bufferw);
+                    int rr = server.read(bufferr);
+                    if(rr>0) {
+                        String res = new String(bufferr.array(),0,rr).trim();
+                        if (res.contains("200")) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
+                            builder.setTitle("Tips").setMessage("connect to http proxy server successfully").setPositiveButton("", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            }).show();
+                            return;
+                        }
+                        if(res.contains("407")) {
+                            AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
+                            builder.setTitle("Tips").setMessage("Failed to authenticate with proxy").setPositiveButton("", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            }).show();
+                            return;
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
+                    builder.setTitle("Warning").setMessage(e.getMessage()).setPositiveButton("", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                        }
+                    }).show();
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,10 @@
+package r0
+
+import android.view.View
+
+/**
+ * Stores the owner as a view tag; passing null stores null, replacing any earlier owner.
+ */
+fun View.setRestarter(owner: SavedStateRegistryOwner?) {
+    setTag(R.id.restarterOwner, owner)
+}
