@@ -1,8 +1,8 @@
 package r5
 
-import j5.Validation
-import k5.ByteReader
-import k5.UnsignedByteCodec
+import validation.Validation
+import bytes.ByteReader
+import bytes.UnsignedByteCodec
 import java.nio.ByteBuffer
 
 class AuthMessage : HeaderMessage() {

@@ -1,8 +1,8 @@
 package r5
 
-import j5.Validation
-import k5.UnsignedShortCodec
-import q5.BinaryCodable
+import validation.Validation
+import bytes.UnsignedShortCodec
+import codec.BinaryCodable
 import java.nio.ByteBuffer
 
 abstract class BaseMessage : BinaryCodable {

@@ -1,7 +1,7 @@
 package r5
 
-import j5.Validation
-import k5.UnsignedByteCodec
+import validation.Validation
+import bytes.UnsignedByteCodec
 import java.nio.ByteBuffer
 
 class ChallengeMessage : HeaderMessage() {

@@ -1,6 +1,6 @@
 package r5
 
-import j5.Validation
+import validation.Validation
 import java.nio.ByteBuffer
 
 class DataMessage : HeaderMessage() {

@@ -1,8 +1,8 @@
 package r5
 
-import j5.ProtocolException
-import j5.Validation
-import k5.UnsignedByteCodec
+import validation.ValidationException as ProtocolException
+import validation.Validation
+import bytes.UnsignedByteCodec
 import java.nio.ByteBuffer
 
 abstract class OptionalTailMessage : TwoPartMessage() {
@@ -24,8 +24,8 @@ abstract class OptionalTailMessage : TwoPartMessage() {
     @Throws(ProtocolException::class)
     override fun read(buffer: ByteBuffer) {
         readHeader(buffer)
-        // On a fresh object the tail is empty, so excess is 0 and nothing past the header is read.
-        val excess = size() - headerSizeValue
+        // The bytes past the header, from the header's length; 0 means no tail.
+        val excess = lengthValue - headerSizeValue
         if (excess == 0) {
             return
         }

@@ -1,6 +1,6 @@
 package r5
 
-import j5.ProtocolException
+import validation.ValidationException as ProtocolException
 import device.tlv.Bytes4PairContainer
 import java.nio.ByteBuffer
 

@@ -1,7 +1,7 @@
 package r5
 
-import j5.ProtocolException
-import j5.Validation
+import validation.ValidationException as ProtocolException
+import validation.Validation
 import java.nio.ByteBuffer
 
 class SignatureMessage : HeaderMessage() {

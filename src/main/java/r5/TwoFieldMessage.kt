@@ -1,6 +1,6 @@
 package r5
 
-import k5.UnsignedByteCodec
+import bytes.UnsignedByteCodec
 import java.nio.ByteBuffer
 
 class TwoFieldMessage : TwoPartMessage() {

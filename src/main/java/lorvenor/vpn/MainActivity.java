@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             protocolText.setText("ssl v1");
         }
 
-        int userCountryCode = prefs.getInt("", 0);
+        int userCountryCode = prefs.getInt("id30", 0);
 
         if (userCountryCode == 0) {
             statusIcon.setImageResource(DrawableIds.flag_auto);
@@ -1048,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 protocolSelectIndex = 0;
             }
 
-            int serverSelectIndex = userPrefs.getInt("", 0);
+            int serverSelectIndex = userPrefs.getInt("id30", 0);
 
             if (protocolSelectIndex == 5) {
 
@@ -1115,7 +1115,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         address = new String(this.decryptAes(new byte[]{}, this.versionUrl));
                     }
                     serverName = getResources().getString(StringIds.server_auto);
-                    userPrefs.edit().putInt("", 0).commit();
+                    userPrefs.edit().putInt("id30", 0).commit();
                     secret = "3";
                     selectedPort = "443";
                 } else {
@@ -1132,7 +1132,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         address = new String(this.decryptAes(new byte[]{}, this.versionUrl));
                     }
                     serverName = getResources().getString(StringIds.server_usa);
-                    userPrefs.edit().putInt("", 1).commit();
+                    userPrefs.edit().putInt("id30", 1).commit();
                     secret = "3";
                     selectedPort = "443";
                 }
@@ -1146,7 +1146,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         address = new String(this.decryptAes(new byte[]{}, this.versionUrl));
                     }
                     serverName = getResources().getString(StringIds.server_europe);
-                    userPrefs.edit().putInt("", 2).commit();
+                    userPrefs.edit().putInt("id30", 2).commit();
                     secret = "3";
                     selectedPort = "443";
                 }
@@ -1164,18 +1164,18 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     address = new String(this.decryptAes(new byte[]{}, this.versionUrl));
                 }
                 serverName = getResources().getString(StringIds.server_auto);
-                userPrefs.edit().putInt("", 0).commit();
+                userPrefs.edit().putInt("id30", 0).commit();
                 secret = "2";
             } else if (protocolSelectIndex == 2) {
                 port = userPrefs.getString("HTTP_PORT", "");
-                address = userPrefs.getString("", "");
+                address = userPrefs.getString("HTTP_PROXY", "");
                 serverName = getResources().getString(StringIds.server_auto);
-                userPrefs.edit().putInt("", 0).commit();
+                userPrefs.edit().putInt("id30", 0).commit();
                 secret = "4";
             } else if (protocolSelectIndex == 3) {
                 serverName = getResources().getString(StringIds.server_auto);
 
-                userPrefs.edit().putInt("", 0).commit();
+                userPrefs.edit().putInt("id30", 0).commit();
 
                 if ("".equals(countryCode.toUpperCase())) {
                     address = new String(this.decryptAes(new byte[]{}, this.serverKey));
@@ -1279,24 +1279,24 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 protocolText.setText("tcp");
                 statusIcon.setImageResource(DrawableIds.flag_auto);
                 statusText.setText(StringIds.server_auto);
-                userPreferences.edit().putInt("", 0).commit();
+                userPreferences.edit().putInt("id30", 0).commit();
             } else if (protocolSelection == 2) {
                 protocolText.setText("https proxy");
                 statusIcon.setImageResource(DrawableIds.flag_auto);
                 statusText.setText(StringIds.server_auto);
-                userPreferences.edit().putInt("", 0).commit();
+                userPreferences.edit().putInt("id30", 0).commit();
             } else if (protocolSelection == 3) {
                 protocolText.setText("");
                 statusIcon.setImageResource(DrawableIds.flag_auto);
                 statusText.setText(StringIds.server_auto);
-                userPreferences.edit().putInt("", 0).commit();
+                userPreferences.edit().putInt("id30", 0).commit();
             } else if (protocolSelection == 4) {
                 protocolText.setText("ssl");
             } else if (protocolSelection == 5) {
                 protocolText.setText("ssl v1");
                 this.refreshServerListIfStale();
             }
-            int serverSelection = userPreferences.getInt("", 0);
+            int serverSelection = userPreferences.getInt("id30", 0);
             if (serverSelection == 0) {
                 statusIcon.setImageResource(DrawableIds.flag_auto);
                 statusText.setText(StringIds.server_auto);

@@ -133,7 +133,7 @@ public class vpnprotocol extends Activity {
         EditText pp = (EditText) findViewById(ViewIds.portInput);
         String username = preferences.getString("HTTP_USERNAME", "");
         String password = preferences.getString("HTTP_PASSWD", "");
-        String proxy = preferences.getString("", "");
+        String proxy = preferences.getString("HTTP_PROXY", "");
         String port = preferences.getString("HTTP_PORT", "");
 
         u.setText(username);
@@ -297,7 +297,7 @@ public class vpnprotocol extends Activity {
                 String username = u.getText().toString().trim();
                 String password = p.getText().toString().trim();
                 SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
-                preferences.edit().putString("", host.trim()).commit();
+                preferences.edit().putString("HTTP_PROXY", host.trim()).commit();
                 preferences.edit().putString("HTTP_PORT", port.trim()).commit();
                 preferences.edit().putString("HTTP_USERNAME",u.getText().toString().trim()).commit();
                 preferences.edit().putString("HTTP_PASSWD",p.getText().toString().trim()).commit();

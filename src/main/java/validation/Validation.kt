@@ -1,0 +1,10 @@
+package validation
+
+object Validation {
+    @Throws(ValidationException::class)
+    fun check(condition: Boolean) {
+        if (!condition) {
+            throw ValidationException()
+        }
+    }
+}

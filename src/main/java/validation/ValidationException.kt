@@ -1,0 +1,3 @@
+package validation
+
+class ValidationException : Exception()

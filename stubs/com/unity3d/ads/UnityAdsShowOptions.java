@@ -1,0 +1,5 @@
+// Stand-in for the Unity Ads SDK (com.unity3d.ads:unity-ads), which no registry here serves.
+package com.unity3d.ads;
+
+public class UnityAdsShowOptions {
+}

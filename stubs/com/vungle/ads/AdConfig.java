@@ -1,0 +1,5 @@
+// Stand-in for the Vungle SDK (com.vungle:vungle-ads), which no registry here serves.
+package com.vungle.ads;
+
+public class AdConfig {
+}
