@@ -51,14 +51,16 @@ public final class UnityAds {
     }
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
-        UnityAdsShowCompletionState state;
+        boolean ready;
+        // An ad already loaded for the placement stays loaded
         synchronized (UnityAds.class) {
-            state = stock.remove(placementId);
+            UnityAdsShowCompletionState state = stock.remove(placementId);
             if (state != null) {
                 loaded.put(placementId, state);
             }
+            ready = loaded.containsKey(placementId);
         }
-        if (state == null) {
+        if (!ready) {
             post(() -> listener.onUnityAdsFailedToLoad(placementId, UnityAdsLoadError.NO_FILL, "No ad in stock"));
         } else {
             post(() -> listener.onUnityAdsAdLoaded(placementId));
