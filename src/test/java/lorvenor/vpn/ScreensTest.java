@@ -1,0 +1,311 @@
+package lorvenor.vpn;
+
+import static lorvenor.vpn.MainActivityTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.unity3d.ads.UnityAds;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private Application app;
+    private SharedPreferences userinfo;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        userinfo = app.getSharedPreferences("userinfo", 0);
+    }
+
+    private static <T extends Activity> T open(Class<T> screen) {
+        return Robolectric.buildActivity(screen).setup().get();
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private static boolean checked(Activity activity, int id) {
+        return ((CompoundButton) activity.findViewById(id)).isChecked();
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String dialogMessage() {
+        idle();
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    private static void clickBack(View view) {
+        if (view instanceof Button && "Back".contentEquals(((Button) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickBack(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    private static void clickBack(Activity activity) {
+        clickBack(activity.getWindow().getDecorView());
+    }
+
+    // Hands a finished screen's result to the main screen that opened it with the given view
+    private <T extends Activity> T openFrom(MainActivity main, int opener, Class<T> screen) {
+        click(main, opener);
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(new ComponentName(app, screen), intent.getComponent());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static void returnTo(MainActivity main, Activity screen) {
+        assertTrue(screen.isFinishing());
+        shadowOf(main).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    private void assertViewStarted(Activity activity, String uri) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(uri, started.getDataString());
+    }
+
+    private void assertPageStarted(Activity activity, String url) {
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(url, started.getStringExtra("URL"));
+        WebDetailActivity page = Robolectric.buildActivity(WebDetailActivity.class, started).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(url, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void serverListPickReachesTheMainScreen() {
+        userinfo.edit().putInt("id30", 2).commit();
+        MainActivity main = open(MainActivity.class);
+        serverlist list = openFrom(main, ViewIds.server_list_layout, serverlist.class);
+        assertTrue(checked(list, ViewIds.i));
+        click(list, ViewIds.j);
+        clickBack(list);
+        assertEquals(1, shadowOf(list).getResultCode());
+        assertEquals(3, shadowOf(list).getResultIntent().getIntExtra("value", -1));
+        assertEquals(3, userinfo.getInt("id30", -1));
+        returnTo(main, list);
+        assertEquals("Asia Servers", text(main, ViewIds.server_name));
+
+        click(list, ViewIds.u);
+        assertViewStarted(list, "market://details?id=com.ovpnspider");
+    }
+
+    @Test
+    public void serverListOffersOnlyAutoForTcpHttpsAndRudp() {
+        userinfo.edit().putInt("protocol", 1).commit();
+        serverlist list = open(serverlist.class);
+        click(list, ViewIds.h);
+        clickBack(list);
+        assertEquals("LorveNor over TCP protocol only support USA servers", dialogMessage());
+        assertTrue(checked(list, ViewIds.g));
+        assertFalse(list.isFinishing());
+        assertEquals(-1, userinfo.getInt("id30", -1));
+    }
+
+    @Test
+    public void protocolChoiceIsSavedAndReachesTheMainScreen() {
+        userinfo.edit().putInt("protocol", 2).putInt("id30", 2).commit();
+        MainActivity main = open(MainActivity.class);
+        vpnprotocol screen = openFrom(main, ViewIds.protocol_layout, vpnprotocol.class);
+        // 1 to 3 fall back to udp
+        assertTrue(checked(screen, ViewIds.radioProtocol0));
+        assertFalse(shown(screen, ViewIds.httpProxyLayout));
+        click(screen, ViewIds.radioProtocol2);
+        assertEquals(2, userinfo.getInt("protocol", -1));
+        assertTrue(shown(screen, ViewIds.httpProxyLayout));
+        assertTrue(shown(screen, ViewIds.testButton));
+        click(screen, ViewIds.radioProtocol1);
+        assertEquals(1, userinfo.getInt("protocol", -1));
+        assertFalse(shown(screen, ViewIds.httpProxyLayout));
+
+        assertFalse(shown(screen, ViewIds.usernameInput));
+        click(screen, ViewIds.authSwitch);
+        assertTrue(shown(screen, ViewIds.usernameInput));
+        assertTrue(shown(screen, ViewIds.passwordLabel));
+        assertTrue(checked(open(vpnprotocol.class), ViewIds.authSwitch));
+
+        click(screen, ViewIds.protocolTextLayout);
+        assertPageStarted(screen, "https://www.vpnapp.example/protocol.html");
+
+        clickBack(screen);
+        assertEquals(2, shadowOf(screen).getResultCode());
+        returnTo(main, screen);
+        assertEquals("tcp", text(main, ViewIds.protocol_name));
+        assertEquals("Auto", text(main, ViewIds.server_name));
+        assertEquals(0, userinfo.getInt("id30", -1));
+    }
+
+    private vpnprotocol proxyScreen(String host, String port) {
+        userinfo.edit().putInt("protocol", 4).commit();
+        vpnprotocol screen = open(vpnprotocol.class);
+        click(screen, ViewIds.radioProtocol2);
+        ((EditText) screen.findViewById(ViewIds.hostInput)).setText(host);
+        ((EditText) screen.findViewById(ViewIds.portInput)).setText(port);
+        ((EditText) screen.findViewById(ViewIds.usernameInput)).setText("ann");
+        ((EditText) screen.findViewById(ViewIds.passwordInput)).setText("pw");
+        click(screen, ViewIds.testButton);
+        return screen;
+    }
+
+    @Test
+    public void testProxyChecksItsFieldsAndConnects() throws Exception {
+        proxyScreen("", "");
+        assertEquals("Please set http_proxy server", dialogMessage());
+        proxyScreen("127.0.0.1", " ");
+        assertEquals("Please set http_proxy port", dialogMessage());
+
+        try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            proxy.setSoTimeout(5000);
+            proxyScreen("127.0.0.1", String.valueOf(proxy.getLocalPort()));
+            try (Socket accepted = proxy.accept()) {
+                assertTrue(accepted.isConnected());
+            }
+            assertEquals("127.0.0.1", userinfo.getString("HTTP_PROXY", null));
+            assertEquals(String.valueOf(proxy.getLocalPort()), userinfo.getString("HTTP_PORT", null));
+            assertEquals("ann", userinfo.getString("HTTP_USERNAME", null));
+            assertEquals("pw", userinfo.getString("HTTP_PASSWD", null));
+            // The request is made of hidden strings: it stops at the code's warning
+            assertEquals("Empty key", dialogMessage());
+        }
+    }
+
+    @Test
+    public void testProxyReportsAnUnreachableProxy() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            port = closed.getLocalPort();
+        }
+        proxyScreen("127.0.0.1", String.valueOf(port));
+        assertEquals("Connection refused", dialogMessage());
+    }
+
+    @Test
+    public void settingsRowsOpenTheirPages() {
+        settingsActivity settings = open(settingsActivity.class);
+        click(settings, ViewIds.u);
+        assertViewStarted(settings, "market://details?id=lorvenor.vpn");
+
+        click(settings, ViewIds.v);
+        Intent chooser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(R.string.f), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(settings, ViewIds.w);
+        assertPageStarted(settings, "https://www.vendor.example/faq.html");
+        click(settings, ViewIds.x);
+        assertPageStarted(settings, "https://www.vendor.example/privacy_policy.html");
+        clickBack(settings);
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void subscriptionRowsReturnTheirValues() {
+        int[][] rows = {{ViewIds.u, 1}, {ViewIds.v, 2}};
+        for (int[] row : rows) {
+            subscription screen = open(subscription.class);
+            // Without Play services there is no ad row
+            assertFalse(shown(screen, ViewIds.b));
+            click(screen, row[0]);
+            assertTrue(screen.isFinishing());
+            assertEquals(100, shadowOf(screen).getResultCode());
+            assertEquals(row[1], shadowOf(screen).getResultIntent().getIntExtra("value", -1));
+        }
+        subscription screen = open(subscription.class);
+        clickBack(screen);
+        assertEquals(0, shadowOf(screen).getResultIntent().getIntExtra("value", -1));
+    }
+
+    private void installPlayServices() {
+        PackageInfo services = new PackageInfo();
+        services.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(services);
+    }
+
+    private subscription adScreen() {
+        installPlayServices();
+        subscription screen = open(subscription.class);
+        assertTrue(shown(screen, ViewIds.b));
+        assertFalse(screen.findViewById(ViewIds.B).isEnabled());
+        assertFalse(screen.findViewById(ViewIds.l).isEnabled());
+        return screen;
+    }
+
+    @Test
+    public void aWatchedRewardedAdUnlocksPremium() {
+        UnityAds.stockAd("Rewarded_Android", UnityAds.UnityAdsShowCompletionState.COMPLETED);
+        installPlayServices();
+        MainActivity main = open(MainActivity.class);
+        subscription screen = openFrom(main, ViewIds.subscribe_button, subscription.class);
+        assertFalse(screen.findViewById(ViewIds.B).isEnabled());
+        click(screen, ViewIds.z);
+        assertTrue(shown(screen, ViewIds.C));
+        idle();
+        assertFalse(shown(screen, ViewIds.C));
+        assertTrue(screen.findViewById(ViewIds.B).isEnabled());
+        click(screen, ViewIds.B);
+        idle();
+        assertTrue(screen.findViewById(ViewIds.l).isEnabled());
+        assertFalse(screen.findViewById(ViewIds.B).isEnabled());
+        click(screen, ViewIds.l);
+        assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("value", -1));
+        returnTo(main, screen);
+        assertTrue(shown(main, ViewIds.premium_badge));
+    }
+
+    @Test
+    public void aFailedLoadOrASkippedAdGivesNoReward() {
+        subscription screen = adScreen();
+        click(screen, ViewIds.z);
+        assertEquals("Sorry, Failed to load rewarded ad  with error: [NO_FILL] No ad in stock", dialogMessage());
+        assertFalse(screen.findViewById(ViewIds.B).isEnabled());
+
+        UnityAds.stockAd("Rewarded_Android", UnityAds.UnityAdsShowCompletionState.SKIPPED);
+        click(screen, ViewIds.z);
+        idle();
+        click(screen, ViewIds.B);
+        assertEquals("Sorry, Failed to watch rewarded ad because of your skipping the ad ", dialogMessage());
+        assertFalse(screen.findViewById(ViewIds.l).isEnabled());
+    }
+}
