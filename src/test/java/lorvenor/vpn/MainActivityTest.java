@@ -220,36 +220,29 @@ public class MainActivityTest {
         assertEquals(1, userinfo.getInt("use_cnt", 0));
     }
 
-    @Test
-    public void connectShowsAStockedAdFirstAndGoesStraightOnWithout() throws Exception {
-        UnityAds.stockAd("Interstitial_Android", UnityAds.UnityAdsShowCompletionState.COMPLETED);
-        cacheServerList(1);
-        MainActivity activity = open();
+    // Switches on, expecting the connect at once or after an ad has played, then switches off
+    private void connectAndDisconnect(MainActivity activity, boolean afterAd) {
         click(activity, ViewIds.connect_switch);
-        assertNull(shadowOf(app).getNextStartedService());
-        idle();
-        assertStarted("kittoku.osc.connect");
-
-        // The next attempt skips the ad; the one after tries again, finds none and goes on
-        click(activity, ViewIds.connect_switch);
-        assertStarted("kittoku.osc.disconnect");
-        click(activity, ViewIds.connect_switch);
+        if (afterAd) {
+            assertNull(shadowOf(app).getNextStartedService());
+            idle();
+        }
         assertStarted("kittoku.osc.connect");
         click(activity, ViewIds.connect_switch);
         assertStarted("kittoku.osc.disconnect");
-        click(activity, ViewIds.connect_switch);
-        assertStarted("kittoku.osc.connect");
     }
 
     @Test
-    public void connectShowsAStockedVungleAd() throws Exception {
+    public void everyOtherConnectShowsAStockedAdFirst() throws Exception {
+        UnityAds.stockAd("Interstitial_Android", UnityAds.UnityAdsShowCompletionState.COMPLETED);
         InterstitialAd.stock("");
         cacheServerList(1);
         MainActivity activity = open();
-        click(activity, ViewIds.connect_switch);
-        assertNull(shadowOf(app).getNextStartedService());
-        idle();
-        assertStarted("kittoku.osc.connect");
+        connectAndDisconnect(activity, true); // Unity's
+        connectAndDisconnect(activity, false); // skips Vungle's, still in stock
+        connectAndDisconnect(activity, true); // Vungle's
+        connectAndDisconnect(activity, false);
+        connectAndDisconnect(activity, false); // none in stock
     }
 
     @Test
