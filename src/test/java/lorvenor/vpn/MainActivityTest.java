@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowVpnService;
@@ -275,8 +276,15 @@ public class MainActivityTest {
         assertTrue(bought.isAcknowledged());
         assertTrue(premium(activity));
 
-        // Owned already: found on opening
-        MainActivity reopened = open();
-        assertTrue(premium(reopened));
+        // Found through queryPurchases on resume
+        BillingClient.clearPurchases();
+        ActivityController<MainActivity> resumed = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        assertFalse(premium(resumed.get()));
+        Purchase owned = BillingClient.givePurchase("");
+        resumed.pause().resume();
+        idle();
+        assertTrue(owned.isAcknowledged());
+        assertTrue(premium(resumed.get()));
     }
 }

@@ -132,7 +132,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void serverListOffersOnlyAutoForTcpHttpsAndRudp() {
+    public void serverListOffersOnlyAutoForTcpHttpsAndRudpButAnyForSslV1() {
         userinfo.edit().putInt("protocol", 1).commit();
         serverlist list = open(serverlist.class);
         click(list, ViewIds.h);
@@ -141,6 +141,14 @@ public class ScreensTest {
         assertTrue(checked(list, ViewIds.g));
         assertFalse(list.isFinishing());
         assertEquals(-1, userinfo.getInt("id30", -1));
+
+        // ssl v1 has its own list and takes any pick
+        userinfo.edit().putInt("protocol", 5).commit();
+        serverlist sslV1 = open(serverlist.class);
+        assertEquals("Korea", text(sslV1, ViewIds.h));
+        click(sslV1, ViewIds.h);
+        clickBack(sslV1);
+        assertEquals(1, userinfo.getInt("id30", -1));
     }
 
     @Test
