@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.unity3d.ads.UnityAds;
@@ -126,6 +127,8 @@ public class ScreensTest {
         assertEquals(3, userinfo.getInt("id30", -1));
         returnTo(main, list);
         assertEquals("Asia Servers", text(main, ViewIds.server_name));
+        assertEquals(R.drawable.flag_asia,
+                shadowOf(((ImageView) main.findViewById(ViewIds.server_icon)).getDrawable()).getCreatedFromResId());
 
         click(list, ViewIds.u);
         assertViewStarted(list, "market://details?id=com.ovpnspider");
