@@ -54,9 +54,7 @@ public class MainActivityTest {
         ShadowVpnService.setPrepareResult(null);
         app = RuntimeEnvironment.getApplication();
         userinfo = app.getSharedPreferences("userinfo", 0);
-        PackageInfo store = new PackageInfo();
-        store.packageName = "com.android.vending";
-        shadowOf(app.getPackageManager()).installPackage(store);
+        install("com.android.vending");
     }
 
     @After
@@ -66,6 +64,12 @@ public class MainActivityTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     // The app loads its keys and starts the Unity SDK on threads of their own: wait for those,
@@ -97,11 +101,11 @@ public class MainActivityTest {
         userinfo.edit().putInt("protocol", 5).putLong("time", System.currentTimeMillis()).commit();
     }
 
-    private static String text(MainActivity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static int flag(MainActivity activity) {
+    static int flag(Activity activity) {
         return shadowOf(((ImageView) activity.findViewById(ViewIds.server_icon)).getDrawable()).getCreatedFromResId();
     }
 
@@ -115,12 +119,12 @@ public class MainActivityTest {
         assertEquals(action, started.getAction());
     }
 
-    private static void click(MainActivity activity, int id) {
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
     }
 
     // Opens a screen from its view on the main screen and hands back its result
-    static void receive(Activity activity, int opener, int resultCode, int value) {
+    private static void receive(Activity activity, int opener, int resultCode, int value) {
         activity.findViewById(opener).performClick();
         Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(screen, resultCode, new Intent().putExtra("value", value));

@@ -1,6 +1,10 @@
 package lorvenor.vpn;
 
+import static lorvenor.vpn.MainActivityTest.click;
+import static lorvenor.vpn.MainActivityTest.flag;
 import static lorvenor.vpn.MainActivityTest.idle;
+import static lorvenor.vpn.MainActivityTest.install;
+import static lorvenor.vpn.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +15,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.unity3d.ads.UnityAds;
 
@@ -51,20 +52,12 @@ public class ScreensTest {
         return Robolectric.buildActivity(screen).setup().get();
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
     private static boolean checked(Activity activity, int id) {
         return ((CompoundButton) activity.findViewById(id)).isChecked();
     }
 
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String dialogMessage() {
@@ -127,8 +120,7 @@ public class ScreensTest {
         assertEquals(3, userinfo.getInt("id30", -1));
         returnTo(main, list);
         assertEquals("Asia Servers", text(main, ViewIds.server_name));
-        assertEquals(R.drawable.flag_asia,
-                shadowOf(((ImageView) main.findViewById(ViewIds.server_icon)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.flag_asia, flag(main));
 
         click(list, ViewIds.u);
         assertViewStarted(list, "market://details?id=com.ovpnspider");
@@ -268,14 +260,8 @@ public class ScreensTest {
         assertEquals(0, shadowOf(screen).getResultIntent().getIntExtra("value", -1));
     }
 
-    private void installPlayServices() {
-        PackageInfo services = new PackageInfo();
-        services.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(services);
-    }
-
     private subscription adScreen() {
-        installPlayServices();
+        install("com.google.android.gms");
         subscription screen = open(subscription.class);
         assertTrue(shown(screen, ViewIds.b));
         assertFalse(screen.findViewById(ViewIds.B).isEnabled());
@@ -286,7 +272,7 @@ public class ScreensTest {
     @Test
     public void aWatchedRewardedAdUnlocksPremium() {
         UnityAds.stockAd("Rewarded_Android", UnityAds.UnityAdsShowCompletionState.COMPLETED);
-        installPlayServices();
+        install("com.google.android.gms");
         MainActivity main = open(MainActivity.class);
         subscription screen = openFrom(main, ViewIds.subscribe_button, subscription.class);
         assertFalse(screen.findViewById(ViewIds.B).isEnabled());
