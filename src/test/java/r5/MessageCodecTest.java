@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import codec.BinaryCodable;
 import device.tlv.FlaggedShortElement;
+import device.tlv.IntValueElement;
 import device.tlv.ShortElement;
 import device.tlv.VariableShortElement;
 import validation.ValidationException;
@@ -94,6 +95,15 @@ public class MessageCodecTest {
         ConfigureRequest md5 = new ConfigureRequest();
         roundTrip(md5, frame(LCP, 1, "03 05 C223 05"));
         assertTrue(md5.getRecords().getShortChild() instanceof VariableShortElement);
+        // An option set after reading goes after the ones that were read
+        ConfigureRequest withMru = new ConfigureRequest();
+        withMru.read(ByteBuffer.wrap(frame(LCP, 1, "03 04 C023 05 06 12345678")));
+        IntValueElement mru = new IntValueElement();
+        mru.setValue(1500);
+        withMru.getRecords().setIntChild(mru);
+        ByteBuffer out = ByteBuffer.allocate(withMru.size());
+        withMru.write(out);
+        assertArrayEquals(frame(LCP, 1, "03 04 C023 05 06 12345678 01 04 05DC"), out.array());
     }
 
     @Test

@@ -17,9 +17,8 @@ abstract class ContainerElement(private val declaredSize: Int) : BinaryCodable {
 
     // Gives every child whose tag has no write position yet the next one
     private fun assignIndices() {
-        // mutableMapOf keeps insertion order, so this is the position of the most recently added
-        // tag.
-        var nextIndex = indexByTag.values.lastOrNull() ?: 0
+        // One past the highest position in use, so a new tag goes after every known one.
+        var nextIndex = (indexByTag.values.maxOrNull() ?: -1) + 1
         for (e in allChildren) {
             if (!indexByTag.containsKey(e.tag)) {
                 indexByTag[e.tag] = nextIndex
