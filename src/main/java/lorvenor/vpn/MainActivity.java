@@ -358,7 +358,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         statusReceiver = new StatusReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("");
-        registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        registerReceiver(statusReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
         int protocolType = prefs.getInt("protocol", 0);
 
@@ -1384,7 +1384,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     public class StatusReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            int num = intent.getExtras().getInt("progress");
+            int num = intent.getIntExtra("progress", 0);
             SwitchButton switchButton = (SwitchButton) findViewById(ViewIds.connect_switch);
             TextView statusView = (TextView) findViewById(ViewIds.connection_status);
             TextView timeInfo = (TextView) findViewById(ViewIds.time_info);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.FileOutputStream;
@@ -207,6 +209,17 @@ public class MainActivityTest {
             assertEquals(app.getString(code[1]), text(activity, ViewIds.connection_status));
             assertEquals(code[2] == 1, connectSwitch.isChecked());
         }
+        // Only the app itself reaches the receiver, and a broadcast with no progress changes nothing
+        int flags = -1;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+            if (wrapper.broadcastReceiver instanceof MainActivity.StatusReceiver) {
+                flags = wrapper.flags;
+            }
+        }
+        assertEquals(Context.RECEIVER_NOT_EXPORTED, flags);
+        app.sendBroadcast(new Intent(""));
+        idle();
+        assertEquals("Disconnected", text(activity, ViewIds.connection_status));
         // Neither a connect nor a disconnect was started from the switch
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(0, userinfo.getInt("use_cnt", 0));
