@@ -2,6 +2,7 @@ package lorvenor.vpn;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,7 +45,12 @@ public class settingsActivity extends Activity {
                 // Uses the market scheme with this app's own package name, so the store page shown
                 // is always for this build's package.
                 intent.setData(Uri.parse("market://details?id=" + appPackageName));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app store on the device takes the market scheme
+                    e.printStackTrace();
+                }
             }
         });
 

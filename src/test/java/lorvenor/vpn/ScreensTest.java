@@ -239,6 +239,10 @@ public class ScreensTest {
         assertPageStarted(settings, "https://www.vendor.example/faq.html");
         click(settings, ViewIds.x);
         assertPageStarted(settings, "https://www.vendor.example/privacy_policy.html");
+        // With no app store to take the rate link, the screen stays open
+        shadowOf(app).checkActivities(true);
+        click(settings, ViewIds.u);
+        assertFalse(settings.isFinishing());
         clickBack(settings);
         assertTrue(settings.isFinishing());
     }
