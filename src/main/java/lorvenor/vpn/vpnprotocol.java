@@ -110,6 +110,18 @@ public class vpnprotocol extends Activity {
         h.setVisibility(View.VISIBLE);
     }
 
+    // The proxy test runs off the main thread, so its dialogs are shown on it while the screen is open
+    private void showOnUiThread(final AlertDialog.Builder builder) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isFinishing()) {
+                    builder.show();
+                }
+            }
+        });
+    }
+
     public void login_back(View v){
         Intent intent = new Intent();
         intent.putExtra("value", protocol);
@@ -303,86 +315,90 @@ public class vpnprotocol extends Activity {
                 preferences.edit().putString("HTTP_PASSWD",p.getText().toString().trim()).commit();
                 boolean checked = preferences.getBoolean("switch_checked",false);
 
-                try{
-                    SocketChannel server = SocketChannel.open();
-                    server.socket().setReceiveBufferSize(64*1024);
-                    server.socket().setKeepAlive(true);
-                    server.socket().setTcpNoDelay(true);
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try (SocketChannel server = SocketChannel.open()) {
+                            server.socket().setReceiveBufferSize(64*1024);
+                            server.socket().setKeepAlive(true);
+                            server.socket().setTcpNoDelay(true);
 
-                    InetSocketAddress socketAddress = new InetSocketAddress(host, Integer.parseInt(port));
-                    server.configureBlocking(false);
-                    server.connect(socketAddress);
-                    int conn_score=0;
-                    while (!server.finishConnect())
-                    {
-                        if( conn_score>=2 ) {
+                            InetSocketAddress socketAddress = new InetSocketAddress(host, Integer.parseInt(port));
+                            server.configureBlocking(false);
+                            server.connect(socketAddress);
+                            int conn_score=0;
+                            while (!server.finishConnect())
+                            {
+                                if( conn_score>=2 ) {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
+                                    showOnUiThread(builder.setTitle("Tips").setMessage("cann't connect to http proxy server").setPositiveButton("", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                        }
+                                    }));
+                                    return;
+                                }
+                                Thread.sleep(500);
+                                conn_score++;
+                            }
+                            ByteBuffer bufferw=ByteBuffer.allocate(1500);
+                            ByteBuffer bufferr=ByteBuffer.allocate(1500);
+
+                            StringBuilder stringBuilder=new StringBuilder();
+
+                            String decKey = new String(new byte[]{});
+
+                            byte[] uncrypted_pkbyte = decrypt(new byte[]{}, decKey);
+                            String uncrypted_pk = new String(uncrypted_pkbyte);
+                            byte[] httpproxy = decrypt(new byte[]{}, uncrypted_pk);
+                            String s = new String(httpproxy);
+                            stringBuilder.append(s);
+                            if (checked) {
+                                byte[] http_proxy_authorization_line = decrypt(new byte[]{}, uncrypted_pk);
+                                String authLine = new String(http_proxy_authorization_line);
+                                String credentials = Base64.encodeToString((username + ":" + password).getBytes(), Base64.NO_WRAP);
+                                authLine += credentials;
+                                stringBuilder.append(authLine);
+                                stringBuilder.append("\r\n");
+                            } else {
+                                stringBuilder.append("\r\n");
+                            }
+                            server.configureBlocking(true);
+                            bufferw.put(stringBuilder.toString().getBytes()).flip();
+                            server.write(bufferw);
+                            int rr = server.read(bufferr);
+                            if(rr>0) {
+                                String res = new String(bufferr.array(),0,rr).trim();
+                                if (res.contains("200")) {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
+                                    showOnUiThread(builder.setTitle("Tips").setMessage("connect to http proxy server successfully").setPositiveButton("", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                        }
+                                    }));
+                                    return;
+                                }
+                                if(res.contains("407")) {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
+                                    showOnUiThread(builder.setTitle("Tips").setMessage("Failed to authenticate with proxy").setPositiveButton("", new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                        }
+                                    }));
+                                    return;
+                                }
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
-                            builder.setTitle("Tips").setMessage("cann't connect to http proxy server").setPositiveButton("", new DialogInterface.OnClickListener() {
+                            showOnUiThread(builder.setTitle("Warning").setMessage(e.getMessage()).setPositiveButton("", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
-                            }).show();
-                            return;
-                        }
-                        Thread.sleep(500);
-                        conn_score++;
-                    }
-                    ByteBuffer bufferw=ByteBuffer.allocate(1500);
-                    ByteBuffer bufferr=ByteBuffer.allocate(1500);
-
-                    StringBuilder stringBuilder=new StringBuilder();
-
-                    String decKey = new String(new byte[]{});
-
-                    byte[] uncrypted_pkbyte = decrypt(new byte[]{}, decKey);
-                    String uncrypted_pk = new String(uncrypted_pkbyte);
-                    byte[] httpproxy = decrypt(new byte[]{}, uncrypted_pk);
-                    String s = new String(httpproxy);
-                    stringBuilder.append(s);
-                    if (checked) {
-                        byte[] http_proxy_authorization_line = decrypt(new byte[]{}, uncrypted_pk);
-                        String authLine = new String(http_proxy_authorization_line);
-                        String credentials = Base64.encodeToString((username + ":" + password).getBytes(), Base64.DEFAULT);
-                        authLine += credentials;
-                        stringBuilder.append(authLine);
-                        stringBuilder.append("\r\n");
-                    } else {
-                        stringBuilder.append("\r\n");
-                    }
-                    server.configureBlocking(true);
-                    bufferw.put(stringBuilder.toString().getBytes()).flip();
-                    server.write(bufferw);
-                    int rr = server.read(bufferr);
-                    if(rr>0) {
-                        String res = new String(bufferr.array(),0,rr).trim();
-                        if (res.contains("200")) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
-                            builder.setTitle("Tips").setMessage("connect to http proxy server successfully").setPositiveButton("", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                }
-                            }).show();
-                            return;
-                        }
-                        if(res.contains("407")) {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
-                            builder.setTitle("Tips").setMessage("Failed to authenticate with proxy").setPositiveButton("", new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                }
-                            }).show();
-                            return;
+                            }));
                         }
                     }
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
-                    builder.setTitle("Warning").setMessage(e.getMessage()).setPositiveButton("", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                        }
-                    }).show();
-                }
+                }).start();
             }
         });
     }

@@ -74,17 +74,22 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    // The app loads its keys and starts the Unity SDK on threads of their own: wait for those,
-    // then run what they and the other SDKs posted to the main thread.
-    private MainActivity open() throws InterruptedException {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    // Waits for the app's threads started since 'before', then runs what they posted to the main thread
+    static void joinThreadsSince(Set<Thread> before) throws InterruptedException {
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (!before.contains(thread) && thread.getName().startsWith("Thread-")) {
                 thread.join(5000);
             }
         }
         idle();
+    }
+
+    // The app loads its keys and starts the Unity SDK on threads of their own: wait for those,
+    // then run what they and the other SDKs posted to the main thread.
+    private MainActivity open() throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        joinThreadsSince(before);
         return activity;
     }
 

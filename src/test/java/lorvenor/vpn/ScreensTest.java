@@ -4,9 +4,11 @@ import static lorvenor.vpn.MainActivityTest.click;
 import static lorvenor.vpn.MainActivityTest.flag;
 import static lorvenor.vpn.MainActivityTest.idle;
 import static lorvenor.vpn.MainActivityTest.install;
+import static lorvenor.vpn.MainActivityTest.joinThreadsSince;
 import static lorvenor.vpn.MainActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -200,10 +203,12 @@ public class ScreensTest {
 
         try (ServerSocket proxy = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             proxy.setSoTimeout(5000);
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
             proxyScreen("127.0.0.1", String.valueOf(proxy.getLocalPort()));
             try (Socket accepted = proxy.accept()) {
                 assertTrue(accepted.isConnected());
             }
+            joinThreadsSince(before);
             assertEquals("127.0.0.1", userinfo.getString("HTTP_PROXY", null));
             assertEquals(String.valueOf(proxy.getLocalPort()), userinfo.getString("HTTP_PORT", null));
             assertEquals("ann", userinfo.getString("HTTP_USERNAME", null));
@@ -219,7 +224,11 @@ public class ScreensTest {
         try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = closed.getLocalPort();
         }
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         proxyScreen("127.0.0.1", String.valueOf(port));
+        // The proxy is tried off the main thread: the click returns before its answer
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        joinThreadsSince(before);
         assertEquals("Connection refused", dialogMessage());
     }
 
