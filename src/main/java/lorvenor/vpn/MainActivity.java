@@ -3,6 +3,7 @@ package lorvenor.vpn;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -873,7 +874,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 NotificationManager notificationManager;
                 notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 NotificationCompat.Builder mBuilder = null;
-                mBuilder = new NotificationCompat.Builder(getApplicationContext());
+                notificationManager.createNotificationChannel(new NotificationChannel("update", "Updates", NotificationManager.IMPORTANCE_DEFAULT));
+                mBuilder = new NotificationCompat.Builder(getApplicationContext(), "update");
 
                 int resourceId = DrawableIds.ic_notification;
 
@@ -882,7 +884,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 Intent updateIntent = new Intent();
                 updateIntent.setAction(Intent.ACTION_VIEW);
                 updateIntent.setData(Uri.parse("host://MainActivity"));
-                PendingIntent updatePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, updateIntent, 0);
+                PendingIntent updatePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 mBuilder.setLargeIcon(icon)
                         .setSmallIcon(resourceId)
@@ -1379,6 +1381,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     @Override
     public void onAdFailedToPlay(BaseAd baseAd, VungleError adError) {
+        onAdFinished();
     }
 
     public class StatusReceiver extends BroadcastReceiver {

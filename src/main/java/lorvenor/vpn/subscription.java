@@ -253,5 +253,7 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
     @Override
     public void onInitializationFailed(UnityAds.UnityAdsInitializationError error, String message) {
         Objects.toString(error);
+        loadingProgress.setVisibility(View.INVISIBLE);
+        showError("Sorry, Failed to load rewarded ad  with error: [" + error + "] " + message);
     }
 }
