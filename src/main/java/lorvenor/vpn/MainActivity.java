@@ -661,7 +661,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     int findServerIndex(String hint) {
 
-        int size = serverList.size();
+        ArrayList servers = serverList;
+        int size = servers.size();
 
         if (size == 0) {
             return -1;
@@ -674,7 +675,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         for (int i = startPos; i < startPos + size; i++) {
             int index = i % size;
-            ServerInfo server = (ServerInfo) serverList.get(index);
+            ServerInfo server = (ServerInfo) servers.get(index);
             if (server == null) {
                 continue;
             }
@@ -733,7 +734,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                 if (!listString.isEmpty()) {
                     JSONArray arrays = new JSONArray(listString);
-                    serverList.clear();
+                    ArrayList freshList = new ArrayList();
                     for (int i = 0, size = arrays.length(); i < size; i++) {
 
                         JSONObject items = arrays.getJSONObject(i);
@@ -747,9 +748,10 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                         serverObject.setTotalTraffic(items.getInt("totaltraffic"));
 
                         serverObject.setStatus(0);
-                        serverList.add(serverObject);
+                        freshList.add(serverObject);
 
                     }
+                    serverList = freshList;
 
                     SharedPreferences userinfo = this.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
                     long nowTime = System.currentTimeMillis();
@@ -816,8 +818,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     }
 
     void loadServersFromCache() {
-        try {
-            ObjectInputStream inputStream = new ObjectInputStream(new InflaterInputStream(new FileInputStream(cacheFilePath)));
+        try (FileInputStream fileStream = new FileInputStream(cacheFilePath)) {
+            ObjectInputStream inputStream = new ObjectInputStream(new InflaterInputStream(fileStream));
             serverList = (ArrayList) inputStream.readObject();
             inputStream.close();
         } catch (Exception e) {
@@ -827,8 +829,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     void saveServersToCache() {
         if (serverList.size() > 0) {
-            try {
-                ObjectOutputStream outputStream = new ObjectOutputStream(new DeflaterOutputStream(new FileOutputStream(cacheFilePath)));
+            try (FileOutputStream fileStream = new FileOutputStream(cacheFilePath)) {
+                ObjectOutputStream outputStream = new ObjectOutputStream(new DeflaterOutputStream(fileStream));
                 outputStream.writeObject(serverList);
                 outputStream.close();
             } catch (Exception e) {
@@ -850,7 +852,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     }
 
-    ArrayList serverList = new ArrayList();
+    // A list is never changed in size once set here: a refresh publishes a new one whole
+    volatile ArrayList serverList = new ArrayList();
 
 
     // Compares the published version code with this build and asks for an update when it is older
@@ -947,6 +950,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         int startIndex;
         int endIndex;
+        final ArrayList servers = serverList;
 
         public PingTask(int startIndex, int endIndex) {
             this.startIndex = startIndex;
@@ -962,7 +966,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     i = this.startIndex;
                     socketChannel = SocketChannel.open();
                     socketChannel.configureBlocking(false);
-                    ServerInfo serverInfo = (ServerInfo) serverList.get(i);
+                    ServerInfo serverInfo = (ServerInfo) servers.get(i);
                     InetSocketAddress address = new InetSocketAddress(serverInfo.getHost(), serverInfo.getPort());
 
                     try {
@@ -976,12 +980,13 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        socketChannel.close();
                         return;
                     }
 
                     if (failedAttempts < 2) {
                         serverInfo.setStatus(1);
-                        serverList.set(i, serverInfo);
+                        servers.set(i, serverInfo);
                     }
 
 
@@ -992,7 +997,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                         socketChannel = SocketChannel.open();
                         socketChannel.configureBlocking(false);
-                        ServerInfo serverInfo = (ServerInfo) serverList.get(i);
+                        ServerInfo serverInfo = (ServerInfo) servers.get(i);
                         InetSocketAddress address = new InetSocketAddress(serverInfo.getHost(), serverInfo.getPort());
                         try {
                             socketChannel.connect(address);
@@ -1003,13 +1008,13 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                             socketChannel.close();
 
                         } catch (Exception e) {
-
+                            socketChannel.close();
                             continue;
                         }
 
                         if (failedAttempts < 2) {
                             serverInfo.setStatus(1);
-                            serverList.set(i, serverInfo);
+                            servers.set(i, serverInfo);
                         }
                     }
                 }
