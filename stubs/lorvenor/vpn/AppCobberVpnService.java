@@ -31,7 +31,7 @@ public class AppCobberVpnService extends VpnService {
     @Override
     public void onCreate() {
         super.onCreate();
-        registerReceiver(disconnectReceiver, new IntentFilter(""), Context.RECEIVER_EXPORTED);
+        registerReceiver(disconnectReceiver, new IntentFilter(""), Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
