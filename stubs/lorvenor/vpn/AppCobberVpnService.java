@@ -15,7 +15,7 @@ public class AppCobberVpnService extends VpnService {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getIntExtra("progress", 0) == 1) {
-                sendProgress(StringIds.state_disconnected);
+                sendProgress(R.string.state_disconnected);
                 stopSelf();
             }
         }
@@ -36,8 +36,8 @@ public class AppCobberVpnService extends VpnService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        sendProgress(StringIds.state_connecting);
-        sendProgress(StringIds.state_connected);
+        sendProgress(R.string.state_connecting);
+        sendProgress(R.string.state_connected);
         return START_NOT_STICKY;
     }
 

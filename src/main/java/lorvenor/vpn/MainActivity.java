@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_main);
+        setContentView(R.layout.activity_main);
 
         if (!isPlayStoreInstalled(this)) {
             showFatalError("Missing Google Play services, App will exit automatically");
@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 }
             }
         }).start();
-        adContainer = (LinearLayout) findViewById(ViewIds.ad_container);
+        adContainer = (LinearLayout) findViewById(R.id.ad_container);
 
         VungleAds.init(this.getApplicationContext(), "",
                 new InitializationListener() {
@@ -211,9 +211,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     }
                 });
 
-        promoLayout = (RelativeLayout) findViewById(ViewIds.promo_layout);
+        promoLayout = (RelativeLayout) findViewById(R.id.promo_layout);
         analytics = FirebaseAnalytics.getInstance(this);
-        rootLayout = (ViewGroup) findViewById(ViewIds.ad_container);
+        rootLayout = (ViewGroup) findViewById(R.id.ad_container);
 
         // Initialize billing
         billingHelper = new BillingHelper(this, new BillingHelper.BillingCallback() {
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telMgr.getNetworkCountryIso();
 
-        SwitchButton connectSwitch = (SwitchButton) findViewById(ViewIds.connect_switch);
+        SwitchButton connectSwitch = (SwitchButton) findViewById(R.id.connect_switch);
         connectSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -307,13 +307,13 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         });
 
-        ImageView settingsIcon = (ImageView) findViewById(ViewIds.settings_button);
+        ImageView settingsIcon = (ImageView) findViewById(R.id.settings_button);
 
-        ImageView subscribeIcon = (ImageView) findViewById(ViewIds.subscribe_button);
+        ImageView subscribeIcon = (ImageView) findViewById(R.id.subscribe_button);
 
-        RelativeLayout serverListLayout = (RelativeLayout) findViewById(ViewIds.server_list_layout);
+        RelativeLayout serverListLayout = (RelativeLayout) findViewById(R.id.server_list_layout);
 
-        RelativeLayout protocolLayout = (RelativeLayout) findViewById(ViewIds.protocol_layout);
+        RelativeLayout protocolLayout = (RelativeLayout) findViewById(R.id.protocol_layout);
 
         settingsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,9 +347,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         });
 
-        statusIcon = (ImageView) findViewById(ViewIds.server_icon);
-        statusText = (TextView) findViewById(ViewIds.server_name);
-        protocolText = (TextView) findViewById(ViewIds.protocol_name);
+        statusIcon = (ImageView) findViewById(R.id.server_icon);
+        statusText = (TextView) findViewById(R.id.server_name);
+        protocolText = (TextView) findViewById(R.id.protocol_name);
 
         // Allow network operations on the main thread
         StrictMode.ThreadPolicy oldPolicy = new StrictMode.ThreadPolicy.Builder()
@@ -380,34 +380,34 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         int userCountryCode = prefs.getInt("id30", 0);
 
         if (userCountryCode == 0) {
-            statusIcon.setImageResource(DrawableIds.flag_auto);
-            statusText.setText(StringIds.server_auto);
+            statusIcon.setImageResource(R.drawable.flag_auto);
+            statusText.setText(R.string.server_auto);
         } else if (userCountryCode == 1) {
             if (protocolType == 5) {
-                statusIcon.setImageResource(DrawableIds.flag_korea);
+                statusIcon.setImageResource(R.drawable.flag_korea);
                 statusText.setText("Korea Servers");
             } else {
-                statusIcon.setImageResource(DrawableIds.flag_usa);
-                statusText.setText(StringIds.server_usa);
+                statusIcon.setImageResource(R.drawable.flag_usa);
+                statusText.setText(R.string.server_usa);
             }
         } else if (userCountryCode == 2) {
             if (protocolType == 5) {
-                statusIcon.setImageResource(DrawableIds.flag_thailand);
+                statusIcon.setImageResource(R.drawable.flag_thailand);
                 statusText.setText("Thailand Servers");
             } else {
-                statusIcon.setImageResource(DrawableIds.flag_europe);
-                statusText.setText(StringIds.server_europe);
+                statusIcon.setImageResource(R.drawable.flag_europe);
+                statusText.setText(R.string.server_europe);
             }
         } else if (userCountryCode == 3) {
-            statusIcon.setImageResource(DrawableIds.flag_asia);
-            statusText.setText(StringIds.server_asia);
+            statusIcon.setImageResource(R.drawable.flag_asia);
+            statusText.setText(R.string.server_asia);
         } else if (userCountryCode == 4) {
             if (protocolType == 5) {
-                statusIcon.setImageResource(DrawableIds.flag_russia_ssl);
+                statusIcon.setImageResource(R.drawable.flag_russia_ssl);
                 statusText.setText("Russian Servers");
             } else {
-                statusIcon.setImageResource(DrawableIds.flag_russia);
-                statusText.setText(StringIds.server_russia);
+                statusIcon.setImageResource(R.drawable.flag_russia);
+                statusText.setText(R.string.server_russia);
             }
         }
     }
@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     public void showPremiumBadge() {
 
-        final TextView flag = (TextView) findViewById(ViewIds.premium_badge);
+        final TextView flag = (TextView) findViewById(R.id.premium_badge);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -880,9 +880,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 notificationManager.createNotificationChannel(new NotificationChannel("update", "Updates", NotificationManager.IMPORTANCE_DEFAULT));
                 mBuilder = new NotificationCompat.Builder(getApplicationContext(), "update");
 
-                int resourceId = DrawableIds.ic_notification;
+                int resourceId = R.drawable.ic_notification;
 
-                Bitmap icon = ((BitmapDrawable) getResources().getDrawable(DrawableIds.ic_notification_large)).getBitmap();
+                Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_notification_large)).getBitmap();
 
                 Intent updateIntent = new Intent();
                 updateIntent.setAction(Intent.ACTION_VIEW);
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             try {
 
                 final KeyStore trustStore = KeyStore.getInstance("");
-                final InputStream in = context.getResources().openRawResource(RawIds.trust_store);
+                final InputStream in = context.getResources().openRawResource(R.raw.trust_store);
                 try {
                     trustStore.load(in, new String(decryptAes(new byte[]{},"")).toCharArray());
                 } finally {
@@ -1037,11 +1037,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             String serverName = new String("United States Servers");
             SharedPreferences userPrefs = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 
-            RadioButton autoRadio = (RadioButton) findViewById(ViewIds.radio_auto);
-            RadioButton usaRadio = (RadioButton) findViewById(ViewIds.radio_usa);
-            RadioButton europeRadio = (RadioButton) findViewById(ViewIds.radio_europe);
-            RadioButton asiaRadio = (RadioButton) findViewById(ViewIds.radio_asia);
-            RadioButton russiaRadio = (RadioButton) findViewById(ViewIds.radio_russia);
+            RadioButton autoRadio = (RadioButton) findViewById(R.id.radio_auto);
+            RadioButton usaRadio = (RadioButton) findViewById(R.id.radio_usa);
+            RadioButton europeRadio = (RadioButton) findViewById(R.id.radio_europe);
+            RadioButton asiaRadio = (RadioButton) findViewById(R.id.radio_asia);
+            RadioButton russiaRadio = (RadioButton) findViewById(R.id.radio_russia);
 
             String countryCode = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
                 if (serverIndex == -1) {
                     Intent progressIntent = new Intent("");
-                    progressIntent.putExtra("progress", StringIds.state_disconnected);
+                    progressIntent.putExtra("progress", R.string.state_disconnected);
                     sendBroadcast(progressIntent);
                 } else {
                     ServerInfo server = (ServerInfo) serverList.get(serverIndex);
@@ -1121,7 +1121,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     if (premiumUnlocked) {
                         address = new String(this.decryptAes(new byte[]{}, this.versionUrl));
                     }
-                    serverName = getResources().getString(StringIds.server_auto);
+                    serverName = getResources().getString(R.string.server_auto);
                     userPrefs.edit().putInt("id30", 0).commit();
                     secret = "3";
                     selectedPort = "443";
@@ -1138,7 +1138,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     if (premiumUnlocked) {
                         address = new String(this.decryptAes(new byte[]{}, this.versionUrl));
                     }
-                    serverName = getResources().getString(StringIds.server_usa);
+                    serverName = getResources().getString(R.string.server_usa);
                     userPrefs.edit().putInt("id30", 1).commit();
                     secret = "3";
                     selectedPort = "443";
@@ -1152,7 +1152,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     if (premiumUnlocked) {
                         address = new String(this.decryptAes(new byte[]{}, this.versionUrl));
                     }
-                    serverName = getResources().getString(StringIds.server_europe);
+                    serverName = getResources().getString(R.string.server_europe);
                     userPrefs.edit().putInt("id30", 2).commit();
                     secret = "3";
                     selectedPort = "443";
@@ -1170,17 +1170,17 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 if (premiumUnlocked) {
                     address = new String(this.decryptAes(new byte[]{}, this.versionUrl));
                 }
-                serverName = getResources().getString(StringIds.server_auto);
+                serverName = getResources().getString(R.string.server_auto);
                 userPrefs.edit().putInt("id30", 0).commit();
                 secret = "2";
             } else if (protocolSelectIndex == 2) {
                 port = userPrefs.getString("HTTP_PORT", "");
                 address = userPrefs.getString("HTTP_PROXY", "");
-                serverName = getResources().getString(StringIds.server_auto);
+                serverName = getResources().getString(R.string.server_auto);
                 userPrefs.edit().putInt("id30", 0).commit();
                 secret = "4";
             } else if (protocolSelectIndex == 3) {
-                serverName = getResources().getString(StringIds.server_auto);
+                serverName = getResources().getString(R.string.server_auto);
 
                 userPrefs.edit().putInt("id30", 0).commit();
 
@@ -1245,34 +1245,34 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
 
             if (selection == 0) {
-                statusIcon.setImageResource(DrawableIds.flag_auto);
-                statusText.setText(StringIds.server_auto);
+                statusIcon.setImageResource(R.drawable.flag_auto);
+                statusText.setText(R.string.server_auto);
             } else if (selection == 1) {
                 if (protocolVal == 5) {
-                    statusIcon.setImageResource(DrawableIds.flag_korea);
+                    statusIcon.setImageResource(R.drawable.flag_korea);
                     statusText.setText("Korea Servers");
                 } else {
-                    statusIcon.setImageResource(DrawableIds.flag_usa);
-                    statusText.setText(StringIds.server_usa);
+                    statusIcon.setImageResource(R.drawable.flag_usa);
+                    statusText.setText(R.string.server_usa);
                 }
             } else if (selection == 2) {
                 if (protocolVal == 5) {
-                    statusIcon.setImageResource(DrawableIds.flag_thailand);
+                    statusIcon.setImageResource(R.drawable.flag_thailand);
                     statusText.setText("Thailand Servers");
                 } else {
-                    statusIcon.setImageResource(DrawableIds.flag_europe);
-                    statusText.setText(StringIds.server_europe);
+                    statusIcon.setImageResource(R.drawable.flag_europe);
+                    statusText.setText(R.string.server_europe);
                 }
             } else if (selection == 3) {
-                statusIcon.setImageResource(DrawableIds.flag_asia);
-                statusText.setText(StringIds.server_asia);
+                statusIcon.setImageResource(R.drawable.flag_asia);
+                statusText.setText(R.string.server_asia);
             } else if (selection == 4) {
                 if (protocolVal == 5) {
-                    statusIcon.setImageResource(DrawableIds.flag_russia_ssl);
+                    statusIcon.setImageResource(R.drawable.flag_russia_ssl);
                     statusText.setText("Russian Servers");
                 } else {
-                    statusIcon.setImageResource(DrawableIds.flag_russia);
-                    statusText.setText(StringIds.server_russia);
+                    statusIcon.setImageResource(R.drawable.flag_russia);
+                    statusText.setText(R.string.server_russia);
                 }
             }
 
@@ -1284,18 +1284,18 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 protocolText.setText("udp");
             } else if (protocolSelection == 1) {
                 protocolText.setText("tcp");
-                statusIcon.setImageResource(DrawableIds.flag_auto);
-                statusText.setText(StringIds.server_auto);
+                statusIcon.setImageResource(R.drawable.flag_auto);
+                statusText.setText(R.string.server_auto);
                 userPreferences.edit().putInt("id30", 0).commit();
             } else if (protocolSelection == 2) {
                 protocolText.setText("https proxy");
-                statusIcon.setImageResource(DrawableIds.flag_auto);
-                statusText.setText(StringIds.server_auto);
+                statusIcon.setImageResource(R.drawable.flag_auto);
+                statusText.setText(R.string.server_auto);
                 userPreferences.edit().putInt("id30", 0).commit();
             } else if (protocolSelection == 3) {
                 protocolText.setText("");
-                statusIcon.setImageResource(DrawableIds.flag_auto);
-                statusText.setText(StringIds.server_auto);
+                statusIcon.setImageResource(R.drawable.flag_auto);
+                statusText.setText(R.string.server_auto);
                 userPreferences.edit().putInt("id30", 0).commit();
             } else if (protocolSelection == 4) {
                 protocolText.setText("ssl");
@@ -1305,34 +1305,34 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
             int serverSelection = userPreferences.getInt("id30", 0);
             if (serverSelection == 0) {
-                statusIcon.setImageResource(DrawableIds.flag_auto);
-                statusText.setText(StringIds.server_auto);
+                statusIcon.setImageResource(R.drawable.flag_auto);
+                statusText.setText(R.string.server_auto);
             } else if (serverSelection == 1) {
                 if (protocolSelection == 5) {
-                    statusIcon.setImageResource(DrawableIds.flag_korea);
+                    statusIcon.setImageResource(R.drawable.flag_korea);
                     statusText.setText("Korea Servers");
                 } else {
-                    statusIcon.setImageResource(DrawableIds.flag_usa);
-                    statusText.setText(StringIds.server_usa);
+                    statusIcon.setImageResource(R.drawable.flag_usa);
+                    statusText.setText(R.string.server_usa);
                 }
             } else if (serverSelection == 2) {
                 if (protocolSelection == 5) {
-                    statusIcon.setImageResource(DrawableIds.flag_thailand);
+                    statusIcon.setImageResource(R.drawable.flag_thailand);
                     statusText.setText("Thailand Servers");
                 } else {
-                    statusIcon.setImageResource(DrawableIds.flag_europe);
-                    statusText.setText(StringIds.server_europe);
+                    statusIcon.setImageResource(R.drawable.flag_europe);
+                    statusText.setText(R.string.server_europe);
                 }
             } else if (serverSelection == 3) {
-                statusIcon.setImageResource(DrawableIds.flag_asia);
-                statusText.setText(StringIds.server_asia);
+                statusIcon.setImageResource(R.drawable.flag_asia);
+                statusText.setText(R.string.server_asia);
             } else if (serverSelection == 4) {
                 if (protocolSelection == 5) {
-                    statusIcon.setImageResource(DrawableIds.flag_russia_ssl);
+                    statusIcon.setImageResource(R.drawable.flag_russia_ssl);
                     statusText.setText("Russian Servers");
                 } else {
-                    statusIcon.setImageResource(DrawableIds.flag_russia);
-                    statusText.setText(StringIds.server_russia);
+                    statusIcon.setImageResource(R.drawable.flag_russia);
+                    statusText.setText(R.string.server_russia);
                 }
             }
         } else if (resultCode == 100) {
@@ -1393,39 +1393,39 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         @Override
         public void onReceive(Context context, Intent intent) {
             int num = intent.getIntExtra("progress", 0);
-            SwitchButton switchButton = (SwitchButton) findViewById(ViewIds.connect_switch);
-            TextView statusView = (TextView) findViewById(ViewIds.connection_status);
-            TextView timeInfo = (TextView) findViewById(ViewIds.time_info);
+            SwitchButton switchButton = (SwitchButton) findViewById(R.id.connect_switch);
+            TextView statusView = (TextView) findViewById(R.id.connection_status);
+            TextView timeInfo = (TextView) findViewById(R.id.time_info);
 
-            if (num == StringIds.state_connecting) {
-                statusView.setText(StringIds.status_connecting);
+            if (num == R.string.state_connecting) {
+                statusView.setText(R.string.status_connecting);
                 timeInfo.setVisibility(View.INVISIBLE);
                 switchButton.setCheckedEx(true);
             }
-            if (num == StringIds.state_connected) {
-                statusView.setText(StringIds.status_connected);
+            if (num == R.string.state_connected) {
+                statusView.setText(R.string.status_connected);
                 switchButton.setCheckedEx(true);
                 timeInfo.setVisibility(View.VISIBLE);
                 connectionState = "";
             }
-            if (num == StringIds.state_disconnected) {
-                statusView.setText(StringIds.status_disconnected);
+            if (num == R.string.state_disconnected) {
+                statusView.setText(R.string.status_disconnected);
                 switchButton.setCheckedEx(false);
                 timeInfo.setVisibility(View.INVISIBLE);
             }
             if (num == 1001) {
                 connectionState = "error";
-                statusView.setText(StringIds.status_disconnected);
+                statusView.setText(R.string.status_disconnected);
                 switchButton.setCheckedEx(false);
                 timeInfo.setVisibility(View.INVISIBLE);
             }
             if (num == 1005) {
-                statusView.setText(StringIds.status_connecting);
+                statusView.setText(R.string.status_connecting);
                 timeInfo.setVisibility(View.INVISIBLE);
                 switchButton.setCheckedEx(true);
             }
             if (num == 1006) {
-                statusView.setText(StringIds.status_connected);
+                statusView.setText(R.string.status_connected);
                 switchButton.setCheckedEx(true);
                 timeInfo.setVisibility(View.VISIBLE);
                 connectionState = "";
@@ -1487,12 +1487,12 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         if (isServiceRunning) {
             // Set progress to connected
             Intent intent = new Intent("");
-            intent.putExtra("progress", StringIds.state_connected);
+            intent.putExtra("progress", R.string.state_connected);
             sendBroadcast(intent);
         } else {
             // Set progress to disconnected
             Intent intent = new Intent("");
-            intent.putExtra("progress", StringIds.state_disconnected);
+            intent.putExtra("progress", R.string.state_disconnected);
             sendBroadcast(intent);
             if (UnityAds.isInitialized()) {
                 UnityAds.load(adPlacementId, adLoadListener);

@@ -30,11 +30,11 @@ public class serverlist extends Activity {
                 Activity.MODE_PRIVATE);
 
 
-        RadioButton radioButton_Auto = (RadioButton) this.findViewById(ViewIds.g);
-        RadioButton radioButton_us = (RadioButton) this.findViewById(ViewIds.h);
-        RadioButton radioButton_jp = (RadioButton) this.findViewById(ViewIds.i);
-        RadioButton radioButton_kr = (RadioButton) this.findViewById(ViewIds.j);
-        RadioButton radioButton_hk = (RadioButton) this.findViewById(ViewIds.k);
+        RadioButton radioButton_Auto = (RadioButton) this.findViewById(R.id.g);
+        RadioButton radioButton_us = (RadioButton) this.findViewById(R.id.h);
+        RadioButton radioButton_jp = (RadioButton) this.findViewById(R.id.i);
+        RadioButton radioButton_kr = (RadioButton) this.findViewById(R.id.j);
+        RadioButton radioButton_hk = (RadioButton) this.findViewById(R.id.k);
 
         if (radioButton_Auto.isChecked())
             selectedServer = 0;
@@ -121,22 +121,22 @@ public class serverlist extends Activity {
         // the clickable row used below, or these lookups return null and the later calls throw.
         final int protocol = sp.getInt("protocol", 0);
         if (protocol == 5)
-            setContentView(LayoutIds.c);
+            setContentView(R.layout.c);
         else
-            setContentView(LayoutIds.b);
+            setContentView(R.layout.b);
 
-        RadioButton radioButton_Auto = (RadioButton) this.findViewById(ViewIds.g);
-        RadioButton radioButton_us = (RadioButton) this.findViewById(ViewIds.h);
-        RadioButton radioButton_jp = (RadioButton) this.findViewById(ViewIds.i);
-        RadioButton radioButton_kr = (RadioButton) this.findViewById(ViewIds.j);
-        RadioButton radioButton_hk = (RadioButton) this.findViewById(ViewIds.k);
+        RadioButton radioButton_Auto = (RadioButton) this.findViewById(R.id.g);
+        RadioButton radioButton_us = (RadioButton) this.findViewById(R.id.h);
+        RadioButton radioButton_jp = (RadioButton) this.findViewById(R.id.i);
+        RadioButton radioButton_kr = (RadioButton) this.findViewById(R.id.j);
+        RadioButton radioButton_hk = (RadioButton) this.findViewById(R.id.k);
 
 
         RelativeLayout layout = (RelativeLayout) this
-                .findViewById(ViewIds.a);
+                .findViewById(R.id.a);
 
         RelativeLayout buttonSetting = (RelativeLayout) this
-                .findViewById(ViewIds.u);
+                .findViewById(R.id.u);
         buttonSetting.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -29,12 +29,12 @@ public class settingsActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.d);
+        setContentView(R.layout.d);
 
-        RelativeLayout options_rate = (RelativeLayout)findViewById(ViewIds.u);
-        RelativeLayout options_share = (RelativeLayout)findViewById(ViewIds.v);
-        RelativeLayout options_faq = (RelativeLayout)findViewById(ViewIds.w);
-        RelativeLayout options_privacy = (RelativeLayout)findViewById(ViewIds.x);
+        RelativeLayout options_rate = (RelativeLayout)findViewById(R.id.u);
+        RelativeLayout options_share = (RelativeLayout)findViewById(R.id.v);
+        RelativeLayout options_faq = (RelativeLayout)findViewById(R.id.w);
+        RelativeLayout options_privacy = (RelativeLayout)findViewById(R.id.x);
 
 
         options_rate.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class settingsActivity extends Activity {
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // The share text comes from a string resource, and the chooser uses this
                 // activity's title.
-                String shareText = getResources().getString(StringIds.f);
+                String shareText = getResources().getString(R.string.f);
 
                 sendIntent.putExtra(Intent.EXTRA_TEXT,shareText);
                 sendIntent.setType("text/plain");

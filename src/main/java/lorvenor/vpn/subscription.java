@@ -163,11 +163,11 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.e);
+        setContentView(R.layout.e);
 
 
-        RelativeLayout payments_google = (RelativeLayout)findViewById(ViewIds.u);
-        RelativeLayout payment_alipay = (RelativeLayout)findViewById(ViewIds.v);
+        RelativeLayout payments_google = (RelativeLayout)findViewById(R.id.u);
+        RelativeLayout payment_alipay = (RelativeLayout)findViewById(R.id.v);
 
         payments_google.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -192,11 +192,11 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         if(result != ConnectionResult.SUCCESS) {
-            RelativeLayout payment_umads = (RelativeLayout) findViewById(ViewIds.b);
+            RelativeLayout payment_umads = (RelativeLayout) findViewById(R.id.b);
             payment_umads.setVisibility(View.GONE);
         }
         else {
-            loadAdButton = (Button) findViewById(ViewIds.z);
+            loadAdButton = (Button) findViewById(R.id.z);
             loadAdButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -212,7 +212,7 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
                 }
             });
 
-            watchAdButton = (Button) findViewById(ViewIds.B);
+            watchAdButton = (Button) findViewById(R.id.B);
             watchAdButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -222,7 +222,7 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
             // Stays disabled until an ad has loaded.
             disableButton(watchAdButton);
 
-            rewardButton = (Button) findViewById(ViewIds.l);
+            rewardButton = (Button) findViewById(R.id.l);
             rewardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -235,7 +235,7 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
             // Stays disabled until a rewarded ad completes.
             disableButton(rewardButton);
 
-            loadingProgress = (ProgressBar) findViewById(ViewIds.C);
+            loadingProgress = (ProgressBar) findViewById(R.id.C);
 
         }
 

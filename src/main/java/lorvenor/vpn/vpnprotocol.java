@@ -58,9 +58,9 @@ public class vpnprotocol extends Activity {
     }
 
     public void hideHttpProxyPanel() {
-        View h = findViewById(ViewIds.httpProxyHeader);
-        View t = (RelativeLayout) findViewById(ViewIds.httpProxyLayout);
-        View s = findViewById(ViewIds.testButton);
+        View h = findViewById(R.id.httpProxyHeader);
+        View t = (RelativeLayout) findViewById(R.id.httpProxyLayout);
+        View s = findViewById(R.id.testButton);
         s.setVisibility(View.GONE);
         h.setVisibility(View.GONE);
         t.setVisibility(View.GONE);
@@ -68,12 +68,12 @@ public class vpnprotocol extends Activity {
     }
 
     public void hideProxyFields(){
-        View c = findViewById(ViewIds.usernameLabel);
-        View t = findViewById(ViewIds.usernameLine);
-        View u = findViewById(ViewIds.usernameInput);
-        View p = findViewById(ViewIds.passwordLabel);
-        View a= findViewById(ViewIds.passwordLine);
-        View h= findViewById(ViewIds.passwordInput);
+        View c = findViewById(R.id.usernameLabel);
+        View t = findViewById(R.id.usernameLine);
+        View u = findViewById(R.id.usernameInput);
+        View p = findViewById(R.id.passwordLabel);
+        View a= findViewById(R.id.passwordLine);
+        View h= findViewById(R.id.passwordInput);
         c.setVisibility(View.GONE);
         p.setVisibility(View.GONE);
         t.setVisibility(View.GONE);
@@ -83,25 +83,25 @@ public class vpnprotocol extends Activity {
     }
 
     public void showHttpProxyPanel() {
-        EditText u = (EditText) findViewById(ViewIds.usernameInput);
-        EditText p = (EditText) findViewById(ViewIds.passwordInput);
-        EditText h = (EditText) findViewById(ViewIds.hostInput);
-        EditText pp = (EditText) findViewById(ViewIds.portInput);
-        View hhh = findViewById(ViewIds.httpProxyHeader);
-        View t = (RelativeLayout) findViewById(ViewIds.httpProxyLayout);
-        View s = findViewById(ViewIds.testButton);
+        EditText u = (EditText) findViewById(R.id.usernameInput);
+        EditText p = (EditText) findViewById(R.id.passwordInput);
+        EditText h = (EditText) findViewById(R.id.hostInput);
+        EditText pp = (EditText) findViewById(R.id.portInput);
+        View hhh = findViewById(R.id.httpProxyHeader);
+        View t = (RelativeLayout) findViewById(R.id.httpProxyLayout);
+        View s = findViewById(R.id.testButton);
         s.setVisibility(View.VISIBLE);
         hhh.setVisibility(View.VISIBLE);
         t.setVisibility(View.VISIBLE);
     }
 
     public void showProxyFields(){
-        View c = findViewById(ViewIds.usernameLabel);
-        View t = findViewById(ViewIds.usernameLine);
-        View u = findViewById(ViewIds.usernameInput);
-        View p = findViewById(ViewIds.passwordLabel);
-        View a= findViewById(ViewIds.passwordLine);
-        View h= findViewById(ViewIds.passwordInput);
+        View c = findViewById(R.id.usernameLabel);
+        View t = findViewById(R.id.usernameLine);
+        View u = findViewById(R.id.usernameInput);
+        View p = findViewById(R.id.passwordLabel);
+        View a= findViewById(R.id.passwordLine);
+        View h= findViewById(R.id.passwordInput);
         c.setVisibility(View.VISIBLE);
         p.setVisibility(View.VISIBLE);
         t.setVisibility(View.VISIBLE);
@@ -134,15 +134,15 @@ public class vpnprotocol extends Activity {
         super.onCreate(savedInstanceState);
         // 去掉TITLE
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(LayoutIds.vpnprotocol);
+        setContentView(R.layout.vpnprotocol);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // RadioGroup的操作
-        protocolGroup = (RadioGroup) findViewById(ViewIds.protocolGroup);
+        protocolGroup = (RadioGroup) findViewById(R.id.protocolGroup);
         SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
-        EditText u = (EditText) findViewById(ViewIds.usernameInput);
-        EditText p = (EditText) findViewById(ViewIds.passwordInput);
-        EditText h = (EditText) findViewById(ViewIds.hostInput);
-        EditText pp = (EditText) findViewById(ViewIds.portInput);
+        EditText u = (EditText) findViewById(R.id.usernameInput);
+        EditText p = (EditText) findViewById(R.id.passwordInput);
+        EditText h = (EditText) findViewById(R.id.hostInput);
+        EditText pp = (EditText) findViewById(R.id.portInput);
         String username = preferences.getString("HTTP_USERNAME", "");
         String password = preferences.getString("HTTP_PASSWD", "");
         String proxy = preferences.getString("HTTP_PROXY", "");
@@ -158,22 +158,22 @@ public class vpnprotocol extends Activity {
             preferences.edit().putInt("protocol", 0).commit();
         }
         if( protocol==2 ){
-            protocolGroup.check(ViewIds.radioProtocol2);
+            protocolGroup.check(R.id.radioProtocol2);
             showHttpProxyPanel();
         }else if( protocol==1) {
-            protocolGroup.check(ViewIds.radioProtocol1);
+            protocolGroup.check(R.id.radioProtocol1);
             hideHttpProxyPanel();
         }else if(protocol==0){
-            protocolGroup.check(ViewIds.radioProtocol0);
+            protocolGroup.check(R.id.radioProtocol0);
             hideHttpProxyPanel();
         }else if(protocol==3){
-            protocolGroup.check(ViewIds.radioProtocol3);
+            protocolGroup.check(R.id.radioProtocol3);
             hideHttpProxyPanel();
         }else if(protocol==4){
-            protocolGroup.check(ViewIds.radioProtocol4);
+            protocolGroup.check(R.id.radioProtocol4);
             hideHttpProxyPanel();
         }else if(protocol==5){
-            protocolGroup.check(ViewIds.radioProtocol5);
+            protocolGroup.check(R.id.radioProtocol5);
             hideHttpProxyPanel();
         }
 
@@ -182,28 +182,28 @@ public class vpnprotocol extends Activity {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 checkedRadio = (RadioButton) protocolGroup.findViewById(checkedId);
                 SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
-                if(checkedId == ViewIds.radioProtocol0){
+                if(checkedId == R.id.radioProtocol0){
                     protocol = 0;
                     preferences.edit().putInt("protocol", 0).commit();
                     hideHttpProxyPanel();
-                }else if(checkedId == ViewIds.radioProtocol1){
+                }else if(checkedId == R.id.radioProtocol1){
                     protocol = 1;
                     preferences.edit().putInt("protocol", 1).commit();
                     hideHttpProxyPanel();
-                }else if (checkedId == ViewIds.radioProtocol2){
+                }else if (checkedId == R.id.radioProtocol2){
                     protocol = 2;
                     preferences.edit().putInt("protocol", 2).commit();
                     showHttpProxyPanel();
-                }else if (checkedId == ViewIds.radioProtocol3){
+                }else if (checkedId == R.id.radioProtocol3){
                     protocol = 3;
                     preferences.edit().putInt("protocol", 3).commit();
                     hideHttpProxyPanel();
-                }else if (checkedId == ViewIds.radioProtocol4){
+                }else if (checkedId == R.id.radioProtocol4){
                     protocol = 4;
                     preferences.edit().putInt("protocol", 4).commit();
                     hideHttpProxyPanel();
                 }
-                else if (checkedId == ViewIds.radioProtocol5){
+                else if (checkedId == R.id.radioProtocol5){
                     protocol = 5;
                     preferences.edit().putInt("protocol", 5).commit();
                     hideHttpProxyPanel();
@@ -212,7 +212,7 @@ public class vpnprotocol extends Activity {
             }
         });
 
-        SwitchButton switchbutton=(SwitchButton)findViewById(ViewIds.authSwitch);
+        SwitchButton switchbutton=(SwitchButton)findViewById(R.id.authSwitch);
         boolean checked = preferences.getBoolean("switch_checked",false);
         switchbutton.setChecked(checked);
         if (checked){
@@ -237,7 +237,7 @@ public class vpnprotocol extends Activity {
         });
 
         // 点击空处，隐藏键盘
-        findViewById(ViewIds.rootLayout).setOnTouchListener(
+        findViewById(R.id.rootLayout).setOnTouchListener(
                 new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(
@@ -255,7 +255,7 @@ public class vpnprotocol extends Activity {
                 });
 
         // WebDetailActivity
-        RelativeLayout protocol_text = (RelativeLayout) findViewById(ViewIds.protocolTextLayout);
+        RelativeLayout protocol_text = (RelativeLayout) findViewById(R.id.protocolTextLayout);
         protocol_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -277,15 +277,15 @@ public class vpnprotocol extends Activity {
             }
         });
 
-        Button test_button = (Button) findViewById(ViewIds.testButton);
+        Button test_button = (Button) findViewById(R.id.testButton);
         test_button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                EditText u = (EditText) findViewById(ViewIds.usernameInput);
-                EditText p = (EditText) findViewById(ViewIds.passwordInput);
-                EditText h = (EditText) findViewById(ViewIds.hostInput);
-                EditText pp = (EditText) findViewById(ViewIds.portInput);
+                EditText u = (EditText) findViewById(R.id.usernameInput);
+                EditText p = (EditText) findViewById(R.id.passwordInput);
+                EditText h = (EditText) findViewById(R.id.hostInput);
+                EditText pp = (EditText) findViewById(R.id.portInput);
                 String host = h.getText().toString().trim();
                 if( host.isEmpty() ) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);

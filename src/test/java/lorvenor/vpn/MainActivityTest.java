@@ -113,11 +113,11 @@ public class MainActivityTest {
     }
 
     static int flag(Activity activity) {
-        return shadowOf(((ImageView) activity.findViewById(ViewIds.server_icon)).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) activity.findViewById(R.id.server_icon)).getDrawable()).getCreatedFromResId();
     }
 
     private static boolean premium(MainActivity activity) {
-        return activity.findViewById(ViewIds.premium_badge).getVisibility() == View.VISIBLE;
+        return activity.findViewById(R.id.premium_badge).getVisibility() == View.VISIBLE;
     }
 
     private void assertStarted(String action) {
@@ -142,14 +142,14 @@ public class MainActivityTest {
     public void mainScreenShowsTheSavedProtocolAndPick() throws Exception {
         userinfo.edit().putInt("protocol", 4).putInt("id30", 2).commit();
         MainActivity ssl = open();
-        assertEquals("ssl", text(ssl, ViewIds.protocol_name));
-        assertEquals("Europe Servers", text(ssl, ViewIds.server_name));
+        assertEquals("ssl", text(ssl, R.id.protocol_name));
+        assertEquals("Europe Servers", text(ssl, R.id.server_name));
         assertEquals(R.drawable.flag_europe, flag(ssl));
 
         userinfo.edit().putInt("protocol", 5).putInt("id30", 1).commit();
         MainActivity sslV1 = open();
-        assertEquals("ssl v1", text(sslV1, ViewIds.protocol_name));
-        assertEquals("Korea Servers", text(sslV1, ViewIds.server_name));
+        assertEquals("ssl v1", text(sslV1, R.id.protocol_name));
+        assertEquals("Korea Servers", text(sslV1, R.id.server_name));
         assertEquals(R.drawable.flag_korea, flag(sslV1));
     }
 
@@ -159,7 +159,7 @@ public class MainActivityTest {
         ShadowVpnService.setPrepareResult(new Intent("android.net.vpn.PREPARE"));
         MainActivity activity = open();
         // The first connect asks for the VPN permission; granting it connects
-        click(activity, ViewIds.connect_switch);
+        click(activity, R.id.connect_switch);
         Intent permission = shadowOf(activity).getNextStartedActivityForResult().intent;
         ShadowVpnService.setPrepareResult(null);
         shadowOf(activity).receiveResult(permission, Activity.RESULT_OK, null);
@@ -172,10 +172,10 @@ public class MainActivityTest {
         ServiceController<SstpVpnService> service = Robolectric.buildService(SstpVpnService.class, connect);
         service.create().startCommand(0, 1);
         idle();
-        assertEquals("Connected", text(activity, ViewIds.connection_status));
-        assertTrue(((SwitchButton) activity.findViewById(ViewIds.connect_switch)).isChecked());
+        assertEquals("Connected", text(activity, R.id.connection_status));
+        assertTrue(((SwitchButton) activity.findViewById(R.id.connect_switch)).isChecked());
 
-        click(activity, ViewIds.connect_switch);
+        click(activity, R.id.connect_switch);
         Intent disconnect = shadowOf(app).peekNextStartedService();
         assertStarted("kittoku.osc.disconnect");
         assertEquals(1, userinfo.getInt("use_cnt", 0));
@@ -187,31 +187,31 @@ public class MainActivityTest {
     public void sslV1WithNoReachableServerReportsDisconnected() throws Exception {
         cacheServerList(0);
         MainActivity activity = open();
-        click(activity, ViewIds.connect_switch);
+        click(activity, R.id.connect_switch);
         idle();
         assertNull(shadowOf(app).getNextStartedService());
-        assertFalse(((SwitchButton) activity.findViewById(ViewIds.connect_switch)).isChecked());
-        assertEquals("Disconnected", text(activity, ViewIds.connection_status));
+        assertFalse(((SwitchButton) activity.findViewById(R.id.connect_switch)).isChecked());
+        assertEquals("Disconnected", text(activity, R.id.connection_status));
     }
 
     @Test
     public void statusBroadcastsSetTheScreenWithoutTriggeringTheSwitch() throws Exception {
         MainActivity activity = open();
-        SwitchButton connectSwitch = activity.findViewById(ViewIds.connect_switch);
+        SwitchButton connectSwitch = activity.findViewById(R.id.connect_switch);
         // The engine of the other protocols reports connecting then connected
         Robolectric.buildService(AppCobberVpnService.class).create().startCommand(0, 1);
         idle();
-        assertEquals("Connected", text(activity, ViewIds.connection_status));
+        assertEquals("Connected", text(activity, R.id.connection_status));
         assertTrue(connectSwitch.isChecked());
-        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.time_info).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.time_info).getVisibility());
 
         int[][] codes = {{1005, R.string.status_connecting, 1}, {1006, R.string.status_connected, 1},
-                {1001, R.string.status_disconnected, 0}, {StringIds.state_connecting, R.string.status_connecting, 1},
-                {StringIds.state_disconnected, R.string.status_disconnected, 0}};
+                {1001, R.string.status_disconnected, 0}, {R.string.state_connecting, R.string.status_connecting, 1},
+                {R.string.state_disconnected, R.string.status_disconnected, 0}};
         for (int[] code : codes) {
             app.sendBroadcast(new Intent("").putExtra("progress", code[0]));
             idle();
-            assertEquals(app.getString(code[1]), text(activity, ViewIds.connection_status));
+            assertEquals(app.getString(code[1]), text(activity, R.id.connection_status));
             assertEquals(code[2] == 1, connectSwitch.isChecked());
         }
         // Only the app itself reaches the receiver, and a broadcast with no progress changes nothing
@@ -224,7 +224,7 @@ public class MainActivityTest {
         assertEquals(Context.RECEIVER_NOT_EXPORTED, flags);
         app.sendBroadcast(new Intent(""));
         idle();
-        assertEquals("Disconnected", text(activity, ViewIds.connection_status));
+        assertEquals("Disconnected", text(activity, R.id.connection_status));
         // Neither a connect nor a disconnect was started from the switch
         assertNull(shadowOf(app).getNextStartedService());
         assertEquals(0, userinfo.getInt("use_cnt", 0));
@@ -236,22 +236,22 @@ public class MainActivityTest {
         ServiceController<AppCobberVpnService> engine = Robolectric.buildService(AppCobberVpnService.class);
         engine.create().startCommand(0, 1);
         idle();
-        click(activity, ViewIds.connect_switch);
+        click(activity, R.id.connect_switch);
         idle();
-        assertEquals("Disconnected", text(activity, ViewIds.connection_status));
+        assertEquals("Disconnected", text(activity, R.id.connection_status));
         assertTrue(shadowOf(engine.get()).isStoppedBySelf());
         assertEquals(1, userinfo.getInt("use_cnt", 0));
     }
 
     // Switches on, expecting the connect at once or after an ad has played, then switches off
     private void connectAndDisconnect(MainActivity activity, boolean afterAd) {
-        click(activity, ViewIds.connect_switch);
+        click(activity, R.id.connect_switch);
         if (afterAd) {
             assertNull(shadowOf(app).getNextStartedService());
             idle();
         }
         assertStarted("kittoku.osc.connect");
-        click(activity, ViewIds.connect_switch);
+        click(activity, R.id.connect_switch);
         assertStarted("kittoku.osc.disconnect");
     }
 
@@ -273,9 +273,9 @@ public class MainActivityTest {
         InterstitialAd.stock("");
         cacheServerList(1);
         MainActivity activity = open();
-        receive(activity, ViewIds.subscribe_button, 100, 3);
+        receive(activity, R.id.subscribe_button, 100, 3);
         assertTrue(premium(activity));
-        click(activity, ViewIds.connect_switch);
+        click(activity, R.id.connect_switch);
         assertStarted("kittoku.osc.connect");
     }
 
@@ -283,8 +283,8 @@ public class MainActivityTest {
     public void opensWithBillingSetUpAndTheStoreAnswersUnpaid() throws Exception {
         MainActivity activity = open();
         assertFalse(premium(activity));
-        receive(activity, ViewIds.subscribe_button, 100, 1);
-        receive(activity, ViewIds.subscribe_button, 100, 2);
+        receive(activity, R.id.subscribe_button, 100, 1);
+        receive(activity, R.id.subscribe_button, 100, 2);
         // Billing was set up and knew both products, so no error dialog
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(premium(activity));
@@ -294,7 +294,7 @@ public class MainActivityTest {
     public void aPurchaseIsAcknowledgedAndUnlocksPremium() throws Exception {
         MainActivity activity = open();
         Purchase bought = BillingClient.givePurchase("");
-        receive(activity, ViewIds.subscribe_button, 100, 1);
+        receive(activity, R.id.subscribe_button, 100, 1);
         assertTrue(bought.isAcknowledged());
         assertTrue(premium(activity));
 

@@ -114,18 +114,18 @@ public class ScreensTest {
     public void serverListPickReachesTheMainScreen() {
         userinfo.edit().putInt("id30", 2).commit();
         MainActivity main = open(MainActivity.class);
-        serverlist list = openFrom(main, ViewIds.server_list_layout, serverlist.class);
-        assertTrue(checked(list, ViewIds.i));
-        click(list, ViewIds.j);
+        serverlist list = openFrom(main, R.id.server_list_layout, serverlist.class);
+        assertTrue(checked(list, R.id.i));
+        click(list, R.id.j);
         clickBack(list);
         assertEquals(1, shadowOf(list).getResultCode());
         assertEquals(3, shadowOf(list).getResultIntent().getIntExtra("value", -1));
         assertEquals(3, userinfo.getInt("id30", -1));
         returnTo(main, list);
-        assertEquals("Asia Servers", text(main, ViewIds.server_name));
+        assertEquals("Asia Servers", text(main, R.id.server_name));
         assertEquals(R.drawable.flag_asia, flag(main));
 
-        click(list, ViewIds.u);
+        click(list, R.id.u);
         assertViewStarted(list, "market://details?id=com.ovpnspider");
     }
 
@@ -133,18 +133,18 @@ public class ScreensTest {
     public void serverListOffersOnlyAutoForTcpHttpsAndRudpButAnyForSslV1() {
         userinfo.edit().putInt("protocol", 1).commit();
         serverlist list = open(serverlist.class);
-        click(list, ViewIds.h);
+        click(list, R.id.h);
         clickBack(list);
         assertEquals("LorveNor over TCP protocol only support USA servers", dialogMessage());
-        assertTrue(checked(list, ViewIds.g));
+        assertTrue(checked(list, R.id.g));
         assertFalse(list.isFinishing());
         assertEquals(-1, userinfo.getInt("id30", -1));
 
         // ssl v1 has its own list and takes any pick
         userinfo.edit().putInt("protocol", 5).commit();
         serverlist sslV1 = open(serverlist.class);
-        assertEquals("Korea", text(sslV1, ViewIds.h));
-        click(sslV1, ViewIds.h);
+        assertEquals("Korea", text(sslV1, R.id.h));
+        click(sslV1, R.id.h);
         clickBack(sslV1);
         assertEquals(1, userinfo.getInt("id30", -1));
     }
@@ -153,44 +153,44 @@ public class ScreensTest {
     public void protocolChoiceIsSavedAndReachesTheMainScreen() {
         userinfo.edit().putInt("protocol", 2).putInt("id30", 2).commit();
         MainActivity main = open(MainActivity.class);
-        vpnprotocol screen = openFrom(main, ViewIds.protocol_layout, vpnprotocol.class);
+        vpnprotocol screen = openFrom(main, R.id.protocol_layout, vpnprotocol.class);
         // 1 to 3 fall back to udp
-        assertTrue(checked(screen, ViewIds.radioProtocol0));
-        assertFalse(shown(screen, ViewIds.httpProxyLayout));
-        click(screen, ViewIds.radioProtocol2);
+        assertTrue(checked(screen, R.id.radioProtocol0));
+        assertFalse(shown(screen, R.id.httpProxyLayout));
+        click(screen, R.id.radioProtocol2);
         assertEquals(2, userinfo.getInt("protocol", -1));
-        assertTrue(shown(screen, ViewIds.httpProxyLayout));
-        assertTrue(shown(screen, ViewIds.testButton));
-        click(screen, ViewIds.radioProtocol1);
+        assertTrue(shown(screen, R.id.httpProxyLayout));
+        assertTrue(shown(screen, R.id.testButton));
+        click(screen, R.id.radioProtocol1);
         assertEquals(1, userinfo.getInt("protocol", -1));
-        assertFalse(shown(screen, ViewIds.httpProxyLayout));
+        assertFalse(shown(screen, R.id.httpProxyLayout));
 
-        assertFalse(shown(screen, ViewIds.usernameInput));
-        click(screen, ViewIds.authSwitch);
-        assertTrue(shown(screen, ViewIds.usernameInput));
-        assertTrue(shown(screen, ViewIds.passwordLabel));
-        assertTrue(checked(open(vpnprotocol.class), ViewIds.authSwitch));
+        assertFalse(shown(screen, R.id.usernameInput));
+        click(screen, R.id.authSwitch);
+        assertTrue(shown(screen, R.id.usernameInput));
+        assertTrue(shown(screen, R.id.passwordLabel));
+        assertTrue(checked(open(vpnprotocol.class), R.id.authSwitch));
 
-        click(screen, ViewIds.protocolTextLayout);
+        click(screen, R.id.protocolTextLayout);
         assertPageStarted(screen, "https://www.vpnapp.example/protocol.html");
 
         clickBack(screen);
         assertEquals(2, shadowOf(screen).getResultCode());
         returnTo(main, screen);
-        assertEquals("tcp", text(main, ViewIds.protocol_name));
-        assertEquals("Auto", text(main, ViewIds.server_name));
+        assertEquals("tcp", text(main, R.id.protocol_name));
+        assertEquals("Auto", text(main, R.id.server_name));
         assertEquals(0, userinfo.getInt("id30", -1));
     }
 
     private vpnprotocol proxyScreen(String host, String port) {
         userinfo.edit().putInt("protocol", 4).commit();
         vpnprotocol screen = open(vpnprotocol.class);
-        click(screen, ViewIds.radioProtocol2);
-        ((EditText) screen.findViewById(ViewIds.hostInput)).setText(host);
-        ((EditText) screen.findViewById(ViewIds.portInput)).setText(port);
-        ((EditText) screen.findViewById(ViewIds.usernameInput)).setText("ann");
-        ((EditText) screen.findViewById(ViewIds.passwordInput)).setText("pw");
-        click(screen, ViewIds.testButton);
+        click(screen, R.id.radioProtocol2);
+        ((EditText) screen.findViewById(R.id.hostInput)).setText(host);
+        ((EditText) screen.findViewById(R.id.portInput)).setText(port);
+        ((EditText) screen.findViewById(R.id.usernameInput)).setText("ann");
+        ((EditText) screen.findViewById(R.id.passwordInput)).setText("pw");
+        click(screen, R.id.testButton);
         return screen;
     }
 
@@ -235,22 +235,22 @@ public class ScreensTest {
     @Test
     public void settingsRowsOpenTheirPages() {
         settingsActivity settings = open(settingsActivity.class);
-        click(settings, ViewIds.u);
+        click(settings, R.id.u);
         assertViewStarted(settings, "market://details?id=lorvenor.vpn");
 
-        click(settings, ViewIds.v);
+        click(settings, R.id.v);
         Intent chooser = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(app.getString(R.string.f), share.getStringExtra(Intent.EXTRA_TEXT));
 
-        click(settings, ViewIds.w);
+        click(settings, R.id.w);
         assertPageStarted(settings, "https://www.vendor.example/faq.html");
-        click(settings, ViewIds.x);
+        click(settings, R.id.x);
         assertPageStarted(settings, "https://www.vendor.example/privacy_policy.html");
         // With no app store to take the rate link, the screen stays open
         shadowOf(app).checkActivities(true);
-        click(settings, ViewIds.u);
+        click(settings, R.id.u);
         assertFalse(settings.isFinishing());
         clickBack(settings);
         assertTrue(settings.isFinishing());
@@ -258,11 +258,11 @@ public class ScreensTest {
 
     @Test
     public void subscriptionRowsReturnTheirValues() {
-        int[][] rows = {{ViewIds.u, 1}, {ViewIds.v, 2}};
+        int[][] rows = {{R.id.u, 1}, {R.id.v, 2}};
         for (int[] row : rows) {
             subscription screen = open(subscription.class);
             // Without Play services there is no ad row
-            assertFalse(shown(screen, ViewIds.b));
+            assertFalse(shown(screen, R.id.b));
             click(screen, row[0]);
             assertTrue(screen.isFinishing());
             assertEquals(100, shadowOf(screen).getResultCode());
@@ -276,9 +276,9 @@ public class ScreensTest {
     private subscription adScreen() {
         install("com.google.android.gms");
         subscription screen = open(subscription.class);
-        assertTrue(shown(screen, ViewIds.b));
-        assertFalse(screen.findViewById(ViewIds.B).isEnabled());
-        assertFalse(screen.findViewById(ViewIds.l).isEnabled());
+        assertTrue(shown(screen, R.id.b));
+        assertFalse(screen.findViewById(R.id.B).isEnabled());
+        assertFalse(screen.findViewById(R.id.l).isEnabled());
         return screen;
     }
 
@@ -287,35 +287,35 @@ public class ScreensTest {
         UnityAds.stockAd("Rewarded_Android", UnityAds.UnityAdsShowCompletionState.COMPLETED);
         install("com.google.android.gms");
         MainActivity main = open(MainActivity.class);
-        subscription screen = openFrom(main, ViewIds.subscribe_button, subscription.class);
-        assertFalse(screen.findViewById(ViewIds.B).isEnabled());
-        click(screen, ViewIds.z);
-        assertTrue(shown(screen, ViewIds.C));
+        subscription screen = openFrom(main, R.id.subscribe_button, subscription.class);
+        assertFalse(screen.findViewById(R.id.B).isEnabled());
+        click(screen, R.id.z);
+        assertTrue(shown(screen, R.id.C));
         idle();
-        assertFalse(shown(screen, ViewIds.C));
-        assertTrue(screen.findViewById(ViewIds.B).isEnabled());
-        click(screen, ViewIds.B);
+        assertFalse(shown(screen, R.id.C));
+        assertTrue(screen.findViewById(R.id.B).isEnabled());
+        click(screen, R.id.B);
         idle();
-        assertTrue(screen.findViewById(ViewIds.l).isEnabled());
-        assertFalse(screen.findViewById(ViewIds.B).isEnabled());
-        click(screen, ViewIds.l);
+        assertTrue(screen.findViewById(R.id.l).isEnabled());
+        assertFalse(screen.findViewById(R.id.B).isEnabled());
+        click(screen, R.id.l);
         assertEquals(3, shadowOf(screen).getResultIntent().getIntExtra("value", -1));
         returnTo(main, screen);
-        assertTrue(shown(main, ViewIds.premium_badge));
+        assertTrue(shown(main, R.id.premium_badge));
     }
 
     @Test
     public void aFailedLoadOrASkippedAdGivesNoReward() {
         subscription screen = adScreen();
-        click(screen, ViewIds.z);
+        click(screen, R.id.z);
         assertEquals("Sorry, Failed to load rewarded ad  with error: [NO_FILL] No ad in stock", dialogMessage());
-        assertFalse(screen.findViewById(ViewIds.B).isEnabled());
+        assertFalse(screen.findViewById(R.id.B).isEnabled());
 
         UnityAds.stockAd("Rewarded_Android", UnityAds.UnityAdsShowCompletionState.SKIPPED);
-        click(screen, ViewIds.z);
+        click(screen, R.id.z);
         idle();
-        click(screen, ViewIds.B);
+        click(screen, R.id.B);
         assertEquals("Sorry, Failed to watch rewarded ad because of your skipping the ad ", dialogMessage());
-        assertFalse(screen.findViewById(ViewIds.l).isEnabled());
+        assertFalse(screen.findViewById(R.id.l).isEnabled());
     }
 }
