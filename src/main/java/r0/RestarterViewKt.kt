@@ -1,6 +1,7 @@
 package r0
 
 import android.view.View
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
  * Stores the owner as a view tag; passing null stores null, replacing any earlier owner.
