@@ -1,6 +1,6 @@
 package r5
 
-import validation.ValidationException as ProtocolException
+import validation.ValidationException
 import device.tlv.Bytes8Container
 import java.nio.ByteBuffer
 
@@ -15,7 +15,7 @@ abstract class NestedMessage : ContainerMessage() {
         return headerSizeValue + body.size()
     }
 
-    @Throws(ProtocolException::class)
+    @Throws(ValidationException::class)
     override fun read(buffer: ByteBuffer) {
         readHeader(buffer)
         // size() still measures the current body; the field is swapped only after read succeeds,

@@ -1,6 +1,6 @@
 package r5
 
-import validation.ValidationException as ProtocolException
+import validation.ValidationException
 import validation.Validation
 import bytes.UnsignedByteCodec
 import java.nio.ByteBuffer
@@ -21,7 +21,7 @@ abstract class OptionalTailMessage : TwoPartMessage() {
         }
     }
 
-    @Throws(ProtocolException::class)
+    @Throws(ValidationException::class)
     override fun read(buffer: ByteBuffer) {
         readHeader(buffer)
         // The bytes past the header, from the header's length; 0 means no tail.
@@ -30,7 +30,7 @@ abstract class OptionalTailMessage : TwoPartMessage() {
             return
         }
         if (excess !in 1..Int.MAX_VALUE) {
-            throw ProtocolException()
+            throw ValidationException()
         }
         val length = UnsignedByteCodec.decode(buffer.get())
         // The length byte excludes itself, e.g. an excess of 6 must carry 5.

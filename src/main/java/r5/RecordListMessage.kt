@@ -1,6 +1,6 @@
 package r5
 
-import validation.ValidationException as ProtocolException
+import validation.ValidationException
 import device.tlv.RootContainer
 import java.nio.ByteBuffer
 
@@ -15,7 +15,7 @@ abstract class RecordListMessage : ExtendedMessage() {
         return headerSizeValue + records.size()
     }
 
-    @Throws(ProtocolException::class)
+    @Throws(ValidationException::class)
     override fun read(buffer: ByteBuffer) {
         readHeader(buffer)
         // size() still measures the current records; the field is swapped only after read

@@ -1,6 +1,6 @@
 package r5
 
-import validation.ValidationException as ProtocolException
+import validation.ValidationException
 import device.tlv.Bytes4PairContainer
 import java.nio.ByteBuffer
 
@@ -15,7 +15,7 @@ abstract class RecordMessage : ChildContainerMessage() {
         return headerSizeValue + record.size()
     }
 
-    @Throws(ProtocolException::class)
+    @Throws(ValidationException::class)
     override fun read(buffer: ByteBuffer) {
         readHeader(buffer)
         // size() still measures the current record; the field is replaced only after read

@@ -1,6 +1,6 @@
 package r5
 
-import validation.ValidationException as ProtocolException
+import validation.ValidationException
 import validation.Validation
 import java.nio.ByteBuffer
 
@@ -43,7 +43,7 @@ class SignatureMessage : HeaderMessage() {
         return headerSizeValue + signature.size + payload.size
     }
 
-    @Throws(ProtocolException::class)
+    @Throws(ValidationException::class)
     override fun read(buffer: ByteBuffer) {
         readHeader(buffer)
         buffer.get(signature)
@@ -58,7 +58,7 @@ class SignatureMessage : HeaderMessage() {
         // Checked only after the payload is consumed, so the buffer is already past the whole
         // message when this throws.
         if (!isValid()) {
-            throw ProtocolException()
+            throw ValidationException()
         }
     }
 
