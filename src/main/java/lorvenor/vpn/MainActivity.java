@@ -194,7 +194,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 }
             }
         }).start();
-        adContainer = (LinearLayout) findViewById(R.id.ad_container);
+        adContainer = findViewById(R.id.ad_container);
 
         VungleAds.init(this.getApplicationContext(), "",
                 new InitializationListener() {
@@ -211,9 +211,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                     }
                 });
 
-        promoLayout = (RelativeLayout) findViewById(R.id.promo_layout);
+        promoLayout = findViewById(R.id.promo_layout);
         analytics = FirebaseAnalytics.getInstance(this);
-        rootLayout = (ViewGroup) findViewById(R.id.ad_container);
+        rootLayout = findViewById(R.id.ad_container);
 
         // Initialize billing
         billingHelper = new BillingHelper(this, new BillingHelper.BillingCallback() {
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         TelephonyManager telMgr = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         telMgr.getNetworkCountryIso();
 
-        SwitchButton connectSwitch = (SwitchButton) findViewById(R.id.connect_switch);
+        SwitchButton connectSwitch = findViewById(R.id.connect_switch);
         connectSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -307,13 +307,13 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         });
 
-        ImageView settingsIcon = (ImageView) findViewById(R.id.settings_button);
+        ImageView settingsIcon = findViewById(R.id.settings_button);
 
-        ImageView subscribeIcon = (ImageView) findViewById(R.id.subscribe_button);
+        ImageView subscribeIcon = findViewById(R.id.subscribe_button);
 
-        RelativeLayout serverListLayout = (RelativeLayout) findViewById(R.id.server_list_layout);
+        RelativeLayout serverListLayout = findViewById(R.id.server_list_layout);
 
-        RelativeLayout protocolLayout = (RelativeLayout) findViewById(R.id.protocol_layout);
+        RelativeLayout protocolLayout = findViewById(R.id.protocol_layout);
 
         settingsIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,9 +347,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         });
 
-        statusIcon = (ImageView) findViewById(R.id.server_icon);
-        statusText = (TextView) findViewById(R.id.server_name);
-        protocolText = (TextView) findViewById(R.id.protocol_name);
+        statusIcon = findViewById(R.id.server_icon);
+        statusText = findViewById(R.id.server_name);
+        protocolText = findViewById(R.id.protocol_name);
 
         // Allow network operations on the main thread
         StrictMode.ThreadPolicy oldPolicy = new StrictMode.ThreadPolicy.Builder()
@@ -841,7 +841,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
     public void showPremiumBadge() {
 
-        final TextView flag = (TextView) findViewById(R.id.premium_badge);
+        final TextView flag = findViewById(R.id.premium_badge);
 
         runOnUiThread(new Runnable() {
             @Override
@@ -1037,11 +1037,11 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             String serverName = new String("United States Servers");
             SharedPreferences userPrefs = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 
-            RadioButton autoRadio = (RadioButton) findViewById(R.id.radio_auto);
-            RadioButton usaRadio = (RadioButton) findViewById(R.id.radio_usa);
-            RadioButton europeRadio = (RadioButton) findViewById(R.id.radio_europe);
-            RadioButton asiaRadio = (RadioButton) findViewById(R.id.radio_asia);
-            RadioButton russiaRadio = (RadioButton) findViewById(R.id.radio_russia);
+            RadioButton autoRadio = findViewById(R.id.radio_auto);
+            RadioButton usaRadio = findViewById(R.id.radio_usa);
+            RadioButton europeRadio = findViewById(R.id.radio_europe);
+            RadioButton asiaRadio = findViewById(R.id.radio_asia);
+            RadioButton russiaRadio = findViewById(R.id.radio_russia);
 
             String countryCode = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
 
@@ -1393,9 +1393,9 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         @Override
         public void onReceive(Context context, Intent intent) {
             int num = intent.getIntExtra("progress", 0);
-            SwitchButton switchButton = (SwitchButton) findViewById(R.id.connect_switch);
-            TextView statusView = (TextView) findViewById(R.id.connection_status);
-            TextView timeInfo = (TextView) findViewById(R.id.time_info);
+            SwitchButton switchButton = findViewById(R.id.connect_switch);
+            TextView statusView = findViewById(R.id.connection_status);
+            TextView timeInfo = findViewById(R.id.time_info);
 
             if (num == R.string.state_connecting) {
                 statusView.setText(R.string.status_connecting);

@@ -30,11 +30,11 @@ public class serverlist extends Activity {
                 Activity.MODE_PRIVATE);
 
 
-        RadioButton radioButton_Auto = (RadioButton) this.findViewById(R.id.g);
-        RadioButton radioButton_us = (RadioButton) this.findViewById(R.id.h);
-        RadioButton radioButton_jp = (RadioButton) this.findViewById(R.id.i);
-        RadioButton radioButton_kr = (RadioButton) this.findViewById(R.id.j);
-        RadioButton radioButton_hk = (RadioButton) this.findViewById(R.id.k);
+        RadioButton radioButton_Auto = this.findViewById(R.id.g);
+        RadioButton radioButton_us = this.findViewById(R.id.h);
+        RadioButton radioButton_jp = this.findViewById(R.id.i);
+        RadioButton radioButton_kr = this.findViewById(R.id.j);
+        RadioButton radioButton_hk = this.findViewById(R.id.k);
 
         if (radioButton_Auto.isChecked())
             selectedServer = 0;
@@ -125,17 +125,17 @@ public class serverlist extends Activity {
         else
             setContentView(R.layout.b);
 
-        RadioButton radioButton_Auto = (RadioButton) this.findViewById(R.id.g);
-        RadioButton radioButton_us = (RadioButton) this.findViewById(R.id.h);
-        RadioButton radioButton_jp = (RadioButton) this.findViewById(R.id.i);
-        RadioButton radioButton_kr = (RadioButton) this.findViewById(R.id.j);
-        RadioButton radioButton_hk = (RadioButton) this.findViewById(R.id.k);
+        RadioButton radioButton_Auto = this.findViewById(R.id.g);
+        RadioButton radioButton_us = this.findViewById(R.id.h);
+        RadioButton radioButton_jp = this.findViewById(R.id.i);
+        RadioButton radioButton_kr = this.findViewById(R.id.j);
+        RadioButton radioButton_hk = this.findViewById(R.id.k);
 
 
-        RelativeLayout layout = (RelativeLayout) this
+        RelativeLayout layout = this
                 .findViewById(R.id.a);
 
-        RelativeLayout buttonSetting = (RelativeLayout) this
+        RelativeLayout buttonSetting = this
                 .findViewById(R.id.u);
         buttonSetting.setOnClickListener(new View.OnClickListener() {
 

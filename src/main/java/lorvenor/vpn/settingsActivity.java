@@ -31,10 +31,10 @@ public class settingsActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.d);
 
-        RelativeLayout options_rate = (RelativeLayout)findViewById(R.id.u);
-        RelativeLayout options_share = (RelativeLayout)findViewById(R.id.v);
-        RelativeLayout options_faq = (RelativeLayout)findViewById(R.id.w);
-        RelativeLayout options_privacy = (RelativeLayout)findViewById(R.id.x);
+        RelativeLayout options_rate = findViewById(R.id.u);
+        RelativeLayout options_share = findViewById(R.id.v);
+        RelativeLayout options_faq = findViewById(R.id.w);
+        RelativeLayout options_privacy = findViewById(R.id.x);
 
 
         options_rate.setOnClickListener(new View.OnClickListener() {

@@ -166,8 +166,8 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
         setContentView(R.layout.e);
 
 
-        RelativeLayout payments_google = (RelativeLayout)findViewById(R.id.u);
-        RelativeLayout payment_alipay = (RelativeLayout)findViewById(R.id.v);
+        RelativeLayout payments_google = findViewById(R.id.u);
+        RelativeLayout payment_alipay = findViewById(R.id.v);
 
         payments_google.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -192,11 +192,11 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         if(result != ConnectionResult.SUCCESS) {
-            RelativeLayout payment_umads = (RelativeLayout) findViewById(R.id.b);
+            RelativeLayout payment_umads = findViewById(R.id.b);
             payment_umads.setVisibility(View.GONE);
         }
         else {
-            loadAdButton = (Button) findViewById(R.id.z);
+            loadAdButton = findViewById(R.id.z);
             loadAdButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -212,7 +212,7 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
                 }
             });
 
-            watchAdButton = (Button) findViewById(R.id.B);
+            watchAdButton = findViewById(R.id.B);
             watchAdButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -222,7 +222,7 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
             // Stays disabled until an ad has loaded.
             disableButton(watchAdButton);
 
-            rewardButton = (Button) findViewById(R.id.l);
+            rewardButton = findViewById(R.id.l);
             rewardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -235,7 +235,7 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
             // Stays disabled until a rewarded ad completes.
             disableButton(rewardButton);
 
-            loadingProgress = (ProgressBar) findViewById(R.id.C);
+            loadingProgress = findViewById(R.id.C);
 
         }
 

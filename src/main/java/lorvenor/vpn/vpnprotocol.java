@@ -59,7 +59,7 @@ public class vpnprotocol extends Activity {
 
     public void hideHttpProxyPanel() {
         View h = findViewById(R.id.httpProxyHeader);
-        View t = (RelativeLayout) findViewById(R.id.httpProxyLayout);
+        View t = findViewById(R.id.httpProxyLayout);
         View s = findViewById(R.id.testButton);
         s.setVisibility(View.GONE);
         h.setVisibility(View.GONE);
@@ -83,12 +83,12 @@ public class vpnprotocol extends Activity {
     }
 
     public void showHttpProxyPanel() {
-        EditText u = (EditText) findViewById(R.id.usernameInput);
-        EditText p = (EditText) findViewById(R.id.passwordInput);
-        EditText h = (EditText) findViewById(R.id.hostInput);
-        EditText pp = (EditText) findViewById(R.id.portInput);
+        EditText u = findViewById(R.id.usernameInput);
+        EditText p = findViewById(R.id.passwordInput);
+        EditText h = findViewById(R.id.hostInput);
+        EditText pp = findViewById(R.id.portInput);
         View hhh = findViewById(R.id.httpProxyHeader);
-        View t = (RelativeLayout) findViewById(R.id.httpProxyLayout);
+        View t = findViewById(R.id.httpProxyLayout);
         View s = findViewById(R.id.testButton);
         s.setVisibility(View.VISIBLE);
         hhh.setVisibility(View.VISIBLE);
@@ -137,12 +137,12 @@ public class vpnprotocol extends Activity {
         setContentView(R.layout.vpnprotocol);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         // RadioGroup的操作
-        protocolGroup = (RadioGroup) findViewById(R.id.protocolGroup);
+        protocolGroup = findViewById(R.id.protocolGroup);
         SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
-        EditText u = (EditText) findViewById(R.id.usernameInput);
-        EditText p = (EditText) findViewById(R.id.passwordInput);
-        EditText h = (EditText) findViewById(R.id.hostInput);
-        EditText pp = (EditText) findViewById(R.id.portInput);
+        EditText u = findViewById(R.id.usernameInput);
+        EditText p = findViewById(R.id.passwordInput);
+        EditText h = findViewById(R.id.hostInput);
+        EditText pp = findViewById(R.id.portInput);
         String username = preferences.getString("HTTP_USERNAME", "");
         String password = preferences.getString("HTTP_PASSWD", "");
         String proxy = preferences.getString("HTTP_PROXY", "");
@@ -180,7 +180,7 @@ public class vpnprotocol extends Activity {
         protocolGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                checkedRadio = (RadioButton) protocolGroup.findViewById(checkedId);
+                checkedRadio = protocolGroup.findViewById(checkedId);
                 SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                 if(checkedId == R.id.radioProtocol0){
                     protocol = 0;
@@ -212,7 +212,7 @@ public class vpnprotocol extends Activity {
             }
         });
 
-        SwitchButton switchbutton=(SwitchButton)findViewById(R.id.authSwitch);
+        SwitchButton switchbutton=findViewById(R.id.authSwitch);
         boolean checked = preferences.getBoolean("switch_checked",false);
         switchbutton.setChecked(checked);
         if (checked){
@@ -255,7 +255,7 @@ public class vpnprotocol extends Activity {
                 });
 
         // WebDetailActivity
-        RelativeLayout protocol_text = (RelativeLayout) findViewById(R.id.protocolTextLayout);
+        RelativeLayout protocol_text = findViewById(R.id.protocolTextLayout);
         protocol_text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -277,15 +277,15 @@ public class vpnprotocol extends Activity {
             }
         });
 
-        Button test_button = (Button) findViewById(R.id.testButton);
+        Button test_button = findViewById(R.id.testButton);
         test_button.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                EditText u = (EditText) findViewById(R.id.usernameInput);
-                EditText p = (EditText) findViewById(R.id.passwordInput);
-                EditText h = (EditText) findViewById(R.id.hostInput);
-                EditText pp = (EditText) findViewById(R.id.portInput);
+                EditText u = findViewById(R.id.usernameInput);
+                EditText p = findViewById(R.id.passwordInput);
+                EditText h = findViewById(R.id.hostInput);
+                EditText pp = findViewById(R.id.portInput);
                 String host = h.getText().toString().trim();
                 if( host.isEmpty() ) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
