@@ -10,10 +10,9 @@ class IntValueElement : TlvElement() {
 
     override fun read(buffer: ByteBuffer) {
         readHeader(buffer)
-        val v = buffer.short
         // The two bytes are read as unsigned, 0..65535; write keeps the low 16 bits, so 65536
         // becomes 0.
-        value = UnsignedShortCodec.decode(v)
+        value = UnsignedShortCodec.decode(buffer.short)
     }
 
     override fun write(buffer: ByteBuffer) {

@@ -30,7 +30,6 @@ import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -880,8 +879,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 notificationManager.createNotificationChannel(new NotificationChannel("update", "Updates", NotificationManager.IMPORTANCE_DEFAULT));
                 mBuilder = new NotificationCompat.Builder(getApplicationContext(), "update");
 
-                int resourceId = R.drawable.ic_notification;
-
                 Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.ic_notification_large)).getBitmap();
 
                 Intent updateIntent = new Intent();
@@ -890,7 +887,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 PendingIntent updatePendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 mBuilder.setLargeIcon(icon)
-                        .setSmallIcon(resourceId)
+                        .setSmallIcon(R.drawable.ic_notification)
                         .setContentTitle("LorveNor Version Too Old")
                         .setContentText("update to the latest version from Google Play pls.")
                         .setTicker("update to the latest version from Google Play pls.").setContentIntent(updatePendingIntent);
@@ -1036,12 +1033,6 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
             String serverName = new String("United States Servers");
             SharedPreferences userPrefs = getSharedPreferences("userinfo", Context.MODE_PRIVATE);
-
-            RadioButton autoRadio = findViewById(R.id.radio_auto);
-            RadioButton usaRadio = findViewById(R.id.radio_usa);
-            RadioButton europeRadio = findViewById(R.id.radio_europe);
-            RadioButton asiaRadio = findViewById(R.id.radio_asia);
-            RadioButton russiaRadio = findViewById(R.id.radio_russia);
 
             String countryCode = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getNetworkCountryIso();
 

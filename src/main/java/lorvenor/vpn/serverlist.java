@@ -132,9 +132,6 @@ public class serverlist extends Activity {
         RadioButton radioButton_hk = this.findViewById(R.id.k);
 
 
-        RelativeLayout layout = this
-                .findViewById(R.id.a);
-
         RelativeLayout buttonSetting = this
                 .findViewById(R.id.u);
         buttonSetting.setOnClickListener(new View.OnClickListener() {

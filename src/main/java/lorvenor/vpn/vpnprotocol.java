@@ -83,10 +83,6 @@ public class vpnprotocol extends Activity {
     }
 
     public void showHttpProxyPanel() {
-        EditText u = findViewById(R.id.usernameInput);
-        EditText p = findViewById(R.id.passwordInput);
-        EditText h = findViewById(R.id.hostInput);
-        EditText pp = findViewById(R.id.portInput);
         View hhh = findViewById(R.id.httpProxyHeader);
         View t = findViewById(R.id.httpProxyLayout);
         View s = findViewById(R.id.testButton);
