@@ -153,8 +153,8 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
     private String versionUrl2 = "";
     private LinearLayout adContainer;
     private RelativeLayout promoLayout;
-    private ImageView statusIcon;
-    private TextView statusText;
+    private ImageView serverIcon;
+    private TextView serverText;
 
     private TextView protocolText;
     private StatusReceiver statusReceiver;
@@ -346,14 +346,14 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
         });
 
-        statusIcon = findViewById(R.id.server_icon);
-        statusText = findViewById(R.id.server_name);
+        serverIcon = findViewById(R.id.server_icon);
+        serverText = findViewById(R.id.server_name);
         protocolText = findViewById(R.id.protocol_name);
 
         // Allow network operations on the main thread
-        StrictMode.ThreadPolicy oldPolicy = new StrictMode.ThreadPolicy.Builder()
+        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                 .permitAll().build();
-        StrictMode.setThreadPolicy(oldPolicy);
+        StrictMode.setThreadPolicy(policy);
 
         statusReceiver = new StatusReceiver();
         IntentFilter intentFilter = new IntentFilter();
@@ -379,34 +379,34 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
         int userCountryCode = prefs.getInt("id30", 0);
 
         if (userCountryCode == 0) {
-            statusIcon.setImageResource(R.drawable.flag_auto);
-            statusText.setText(R.string.server_auto);
+            serverIcon.setImageResource(R.drawable.flag_auto);
+            serverText.setText(R.string.server_auto);
         } else if (userCountryCode == 1) {
             if (protocolType == 5) {
-                statusIcon.setImageResource(R.drawable.flag_korea);
-                statusText.setText("Korea Servers");
+                serverIcon.setImageResource(R.drawable.flag_korea);
+                serverText.setText("Korea Servers");
             } else {
-                statusIcon.setImageResource(R.drawable.flag_usa);
-                statusText.setText(R.string.server_usa);
+                serverIcon.setImageResource(R.drawable.flag_usa);
+                serverText.setText(R.string.server_usa);
             }
         } else if (userCountryCode == 2) {
             if (protocolType == 5) {
-                statusIcon.setImageResource(R.drawable.flag_thailand);
-                statusText.setText("Thailand Servers");
+                serverIcon.setImageResource(R.drawable.flag_thailand);
+                serverText.setText("Thailand Servers");
             } else {
-                statusIcon.setImageResource(R.drawable.flag_europe);
-                statusText.setText(R.string.server_europe);
+                serverIcon.setImageResource(R.drawable.flag_europe);
+                serverText.setText(R.string.server_europe);
             }
         } else if (userCountryCode == 3) {
-            statusIcon.setImageResource(R.drawable.flag_asia);
-            statusText.setText(R.string.server_asia);
+            serverIcon.setImageResource(R.drawable.flag_asia);
+            serverText.setText(R.string.server_asia);
         } else if (userCountryCode == 4) {
             if (protocolType == 5) {
-                statusIcon.setImageResource(R.drawable.flag_russia_ssl);
-                statusText.setText("Russian Servers");
+                serverIcon.setImageResource(R.drawable.flag_russia_ssl);
+                serverText.setText("Russian Servers");
             } else {
-                statusIcon.setImageResource(R.drawable.flag_russia);
-                statusText.setText(R.string.server_russia);
+                serverIcon.setImageResource(R.drawable.flag_russia);
+                serverText.setText(R.string.server_russia);
             }
         }
     }
@@ -1236,34 +1236,34 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
 
             if (selection == 0) {
-                statusIcon.setImageResource(R.drawable.flag_auto);
-                statusText.setText(R.string.server_auto);
+                serverIcon.setImageResource(R.drawable.flag_auto);
+                serverText.setText(R.string.server_auto);
             } else if (selection == 1) {
                 if (protocolVal == 5) {
-                    statusIcon.setImageResource(R.drawable.flag_korea);
-                    statusText.setText("Korea Servers");
+                    serverIcon.setImageResource(R.drawable.flag_korea);
+                    serverText.setText("Korea Servers");
                 } else {
-                    statusIcon.setImageResource(R.drawable.flag_usa);
-                    statusText.setText(R.string.server_usa);
+                    serverIcon.setImageResource(R.drawable.flag_usa);
+                    serverText.setText(R.string.server_usa);
                 }
             } else if (selection == 2) {
                 if (protocolVal == 5) {
-                    statusIcon.setImageResource(R.drawable.flag_thailand);
-                    statusText.setText("Thailand Servers");
+                    serverIcon.setImageResource(R.drawable.flag_thailand);
+                    serverText.setText("Thailand Servers");
                 } else {
-                    statusIcon.setImageResource(R.drawable.flag_europe);
-                    statusText.setText(R.string.server_europe);
+                    serverIcon.setImageResource(R.drawable.flag_europe);
+                    serverText.setText(R.string.server_europe);
                 }
             } else if (selection == 3) {
-                statusIcon.setImageResource(R.drawable.flag_asia);
-                statusText.setText(R.string.server_asia);
+                serverIcon.setImageResource(R.drawable.flag_asia);
+                serverText.setText(R.string.server_asia);
             } else if (selection == 4) {
                 if (protocolVal == 5) {
-                    statusIcon.setImageResource(R.drawable.flag_russia_ssl);
-                    statusText.setText("Russian Servers");
+                    serverIcon.setImageResource(R.drawable.flag_russia_ssl);
+                    serverText.setText("Russian Servers");
                 } else {
-                    statusIcon.setImageResource(R.drawable.flag_russia);
-                    statusText.setText(R.string.server_russia);
+                    serverIcon.setImageResource(R.drawable.flag_russia);
+                    serverText.setText(R.string.server_russia);
                 }
             }
 
@@ -1275,18 +1275,18 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
                 protocolText.setText("udp");
             } else if (protocolSelection == 1) {
                 protocolText.setText("tcp");
-                statusIcon.setImageResource(R.drawable.flag_auto);
-                statusText.setText(R.string.server_auto);
+                serverIcon.setImageResource(R.drawable.flag_auto);
+                serverText.setText(R.string.server_auto);
                 userPreferences.edit().putInt("id30", 0).commit();
             } else if (protocolSelection == 2) {
                 protocolText.setText("https proxy");
-                statusIcon.setImageResource(R.drawable.flag_auto);
-                statusText.setText(R.string.server_auto);
+                serverIcon.setImageResource(R.drawable.flag_auto);
+                serverText.setText(R.string.server_auto);
                 userPreferences.edit().putInt("id30", 0).commit();
             } else if (protocolSelection == 3) {
                 protocolText.setText("");
-                statusIcon.setImageResource(R.drawable.flag_auto);
-                statusText.setText(R.string.server_auto);
+                serverIcon.setImageResource(R.drawable.flag_auto);
+                serverText.setText(R.string.server_auto);
                 userPreferences.edit().putInt("id30", 0).commit();
             } else if (protocolSelection == 4) {
                 protocolText.setText("ssl");
@@ -1296,34 +1296,34 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
             }
             int serverSelection = userPreferences.getInt("id30", 0);
             if (serverSelection == 0) {
-                statusIcon.setImageResource(R.drawable.flag_auto);
-                statusText.setText(R.string.server_auto);
+                serverIcon.setImageResource(R.drawable.flag_auto);
+                serverText.setText(R.string.server_auto);
             } else if (serverSelection == 1) {
                 if (protocolSelection == 5) {
-                    statusIcon.setImageResource(R.drawable.flag_korea);
-                    statusText.setText("Korea Servers");
+                    serverIcon.setImageResource(R.drawable.flag_korea);
+                    serverText.setText("Korea Servers");
                 } else {
-                    statusIcon.setImageResource(R.drawable.flag_usa);
-                    statusText.setText(R.string.server_usa);
+                    serverIcon.setImageResource(R.drawable.flag_usa);
+                    serverText.setText(R.string.server_usa);
                 }
             } else if (serverSelection == 2) {
                 if (protocolSelection == 5) {
-                    statusIcon.setImageResource(R.drawable.flag_thailand);
-                    statusText.setText("Thailand Servers");
+                    serverIcon.setImageResource(R.drawable.flag_thailand);
+                    serverText.setText("Thailand Servers");
                 } else {
-                    statusIcon.setImageResource(R.drawable.flag_europe);
-                    statusText.setText(R.string.server_europe);
+                    serverIcon.setImageResource(R.drawable.flag_europe);
+                    serverText.setText(R.string.server_europe);
                 }
             } else if (serverSelection == 3) {
-                statusIcon.setImageResource(R.drawable.flag_asia);
-                statusText.setText(R.string.server_asia);
+                serverIcon.setImageResource(R.drawable.flag_asia);
+                serverText.setText(R.string.server_asia);
             } else if (serverSelection == 4) {
                 if (protocolSelection == 5) {
-                    statusIcon.setImageResource(R.drawable.flag_russia_ssl);
-                    statusText.setText("Russian Servers");
+                    serverIcon.setImageResource(R.drawable.flag_russia_ssl);
+                    serverText.setText("Russian Servers");
                 } else {
-                    statusIcon.setImageResource(R.drawable.flag_russia);
-                    statusText.setText(R.string.server_russia);
+                    serverIcon.setImageResource(R.drawable.flag_russia);
+                    serverText.setText(R.string.server_russia);
                 }
             }
         } else if (resultCode == 100) {
