@@ -22,8 +22,9 @@ public class serverlist extends Activity {
     private int selectedServer = 0;
 
     /**
-     * Maps the checked radio button to a code: Auto 0, us 1, jp 2, kr 3, hk 4. If nothing is
-     * checked, the code falls back to 0, the same as Auto.
+     * Maps the checked radio button to a code: Auto 0, us 1, europe 2, asia 3, russia 4 (Korea
+     * and Thailand stand at 1 and 2 for ssl v1). If nothing is checked, the code falls back to 0,
+     * the same as Auto.
      */
     public void login_back(View view) {
         SharedPreferences sp = getSharedPreferences("userinfo",
@@ -32,19 +33,19 @@ public class serverlist extends Activity {
 
         RadioButton radioButton_Auto = this.findViewById(R.id.g);
         RadioButton radioButton_us = this.findViewById(R.id.h);
-        RadioButton radioButton_jp = this.findViewById(R.id.i);
-        RadioButton radioButton_kr = this.findViewById(R.id.j);
-        RadioButton radioButton_hk = this.findViewById(R.id.k);
+        RadioButton radioButton_europe = this.findViewById(R.id.i);
+        RadioButton radioButton_asia = this.findViewById(R.id.j);
+        RadioButton radioButton_russia = this.findViewById(R.id.k);
 
         if (radioButton_Auto.isChecked())
             selectedServer = 0;
         else if (radioButton_us.isChecked())
             selectedServer = 1;
-        else if (radioButton_jp.isChecked())
+        else if (radioButton_europe.isChecked())
             selectedServer = 2;
-        else if (radioButton_kr.isChecked())
+        else if (radioButton_asia.isChecked())
             selectedServer = 3;
-        else if (radioButton_hk.isChecked())
+        else if (radioButton_russia.isChecked())
             selectedServer = 4;
         else
             selectedServer = 0;
@@ -102,10 +103,10 @@ public class serverlist extends Activity {
         // screen opens.
         sp.edit().putInt("id30", selectedServer).commit();
 
-        Intent intent_wechat = new Intent();
-        intent_wechat.putExtra("value", selectedServer); // selected position
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("value", selectedServer); // selected position
         // Result code 1, with "value" holding the same code that was just saved.
-        this.setResult(1, intent_wechat);
+        this.setResult(1, resultIntent);
         finish();
     }
 
@@ -127,14 +128,14 @@ public class serverlist extends Activity {
 
         RadioButton radioButton_Auto = this.findViewById(R.id.g);
         RadioButton radioButton_us = this.findViewById(R.id.h);
-        RadioButton radioButton_jp = this.findViewById(R.id.i);
-        RadioButton radioButton_kr = this.findViewById(R.id.j);
-        RadioButton radioButton_hk = this.findViewById(R.id.k);
+        RadioButton radioButton_europe = this.findViewById(R.id.i);
+        RadioButton radioButton_asia = this.findViewById(R.id.j);
+        RadioButton radioButton_russia = this.findViewById(R.id.k);
 
 
-        RelativeLayout buttonSetting = this
+        RelativeLayout storeRow = this
                 .findViewById(R.id.u);
-        buttonSetting.setOnClickListener(new View.OnClickListener() {
+        storeRow.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -156,11 +157,11 @@ public class serverlist extends Activity {
         else if (selectedServer == 1)
             radioButton_us.setChecked(true);
         else if (selectedServer == 2)
-            radioButton_jp.setChecked(true);
+            radioButton_europe.setChecked(true);
         else if (selectedServer == 3)
-            radioButton_kr.setChecked(true);
+            radioButton_asia.setChecked(true);
         else if (selectedServer == 4)
-            radioButton_hk.setChecked(true);
+            radioButton_russia.setChecked(true);
         else
             radioButton_Auto.setChecked(true);
 
