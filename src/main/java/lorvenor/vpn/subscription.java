@@ -153,9 +153,9 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
     };
 
     public void login_back(View view) {
-        Intent intent_wechat = new Intent();
-        intent_wechat.putExtra("value", 0);
-        setResult(100, intent_wechat);
+        Intent resultIntent = new Intent();
+        resultIntent.putExtra("value", 0);
+        setResult(100, resultIntent);
         finish();
     }
 
@@ -166,23 +166,23 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
         setContentView(R.layout.e);
 
 
-        RelativeLayout payments_google = findViewById(R.id.u);
-        RelativeLayout payment_alipay = findViewById(R.id.v);
+        RelativeLayout payment_first = findViewById(R.id.u);
+        RelativeLayout payment_second = findViewById(R.id.v);
 
-        payments_google.setOnClickListener(new View.OnClickListener() {
+        payment_first.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent_wechat = new Intent();
-                intent_wechat.putExtra("value", 1);
-                setResult(100, intent_wechat);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("value", 1);
+                setResult(100, resultIntent);
                 finish();
             }
         });
 
-        payment_alipay.setOnClickListener(new View.OnClickListener() {
+        payment_second.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent intent_wechat = new Intent();
-                intent_wechat.putExtra("value", 2);
-                setResult(100, intent_wechat);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("value", 2);
+                setResult(100, resultIntent);
                 finish();
             }
         });
@@ -226,9 +226,9 @@ public class subscription extends AppCompatActivity implements IUnityAdsInitiali
             rewardButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent_wechat = new Intent();
-                    intent_wechat.putExtra("value", 3);
-                    setResult(100, intent_wechat);
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("value", 3);
+                    setResult(100, resultIntent);
                     finish();
                 }
             });
