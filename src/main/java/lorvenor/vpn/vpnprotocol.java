@@ -58,52 +58,52 @@ public class vpnprotocol extends Activity {
     }
 
     public void hideHttpProxyPanel() {
-        View h = findViewById(R.id.httpProxyHeader);
-        View t = findViewById(R.id.httpProxyLayout);
-        View s = findViewById(R.id.testButton);
-        s.setVisibility(View.GONE);
-        h.setVisibility(View.GONE);
-        t.setVisibility(View.GONE);
+        View header = findViewById(R.id.httpProxyHeader);
+        View panel = findViewById(R.id.httpProxyLayout);
+        View testButton = findViewById(R.id.testButton);
+        testButton.setVisibility(View.GONE);
+        header.setVisibility(View.GONE);
+        panel.setVisibility(View.GONE);
 
     }
 
     public void hideProxyFields(){
-        View c = findViewById(R.id.usernameLabel);
-        View t = findViewById(R.id.usernameLine);
-        View u = findViewById(R.id.usernameInput);
-        View p = findViewById(R.id.passwordLabel);
-        View a= findViewById(R.id.passwordLine);
-        View h= findViewById(R.id.passwordInput);
-        c.setVisibility(View.GONE);
-        p.setVisibility(View.GONE);
-        t.setVisibility(View.GONE);
-        a.setVisibility(View.GONE);
-        u.setVisibility(View.GONE);
-        h.setVisibility(View.GONE);
+        View usernameLabel = findViewById(R.id.usernameLabel);
+        View usernameLine = findViewById(R.id.usernameLine);
+        View usernameInput = findViewById(R.id.usernameInput);
+        View passwordLabel = findViewById(R.id.passwordLabel);
+        View passwordLine= findViewById(R.id.passwordLine);
+        View passwordInput= findViewById(R.id.passwordInput);
+        usernameLabel.setVisibility(View.GONE);
+        passwordLabel.setVisibility(View.GONE);
+        usernameLine.setVisibility(View.GONE);
+        passwordLine.setVisibility(View.GONE);
+        usernameInput.setVisibility(View.GONE);
+        passwordInput.setVisibility(View.GONE);
     }
 
     public void showHttpProxyPanel() {
-        View hhh = findViewById(R.id.httpProxyHeader);
-        View t = findViewById(R.id.httpProxyLayout);
-        View s = findViewById(R.id.testButton);
-        s.setVisibility(View.VISIBLE);
-        hhh.setVisibility(View.VISIBLE);
-        t.setVisibility(View.VISIBLE);
+        View header = findViewById(R.id.httpProxyHeader);
+        View panel = findViewById(R.id.httpProxyLayout);
+        View testButton = findViewById(R.id.testButton);
+        testButton.setVisibility(View.VISIBLE);
+        header.setVisibility(View.VISIBLE);
+        panel.setVisibility(View.VISIBLE);
     }
 
     public void showProxyFields(){
-        View c = findViewById(R.id.usernameLabel);
-        View t = findViewById(R.id.usernameLine);
-        View u = findViewById(R.id.usernameInput);
-        View p = findViewById(R.id.passwordLabel);
-        View a= findViewById(R.id.passwordLine);
-        View h= findViewById(R.id.passwordInput);
-        c.setVisibility(View.VISIBLE);
-        p.setVisibility(View.VISIBLE);
-        t.setVisibility(View.VISIBLE);
-        a.setVisibility(View.VISIBLE);
-        u.setVisibility(View.VISIBLE);
-        h.setVisibility(View.VISIBLE);
+        View usernameLabel = findViewById(R.id.usernameLabel);
+        View usernameLine = findViewById(R.id.usernameLine);
+        View usernameInput = findViewById(R.id.usernameInput);
+        View passwordLabel = findViewById(R.id.passwordLabel);
+        View passwordLine= findViewById(R.id.passwordLine);
+        View passwordInput= findViewById(R.id.passwordInput);
+        usernameLabel.setVisibility(View.VISIBLE);
+        passwordLabel.setVisibility(View.VISIBLE);
+        usernameLine.setVisibility(View.VISIBLE);
+        passwordLine.setVisibility(View.VISIBLE);
+        usernameInput.setVisibility(View.VISIBLE);
+        passwordInput.setVisibility(View.VISIBLE);
     }
 
     // The proxy test runs off the main thread, so its dialogs are shown on it while the screen is open
@@ -135,19 +135,19 @@ public class vpnprotocol extends Activity {
         // RadioGroup的操作
         protocolGroup = findViewById(R.id.protocolGroup);
         SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
-        EditText u = findViewById(R.id.usernameInput);
-        EditText p = findViewById(R.id.passwordInput);
-        EditText h = findViewById(R.id.hostInput);
-        EditText pp = findViewById(R.id.portInput);
+        EditText usernameInput = findViewById(R.id.usernameInput);
+        EditText passwordInput = findViewById(R.id.passwordInput);
+        EditText hostInput = findViewById(R.id.hostInput);
+        EditText portInput = findViewById(R.id.portInput);
         String username = preferences.getString("HTTP_USERNAME", "");
         String password = preferences.getString("HTTP_PASSWD", "");
         String proxy = preferences.getString("HTTP_PROXY", "");
         String port = preferences.getString("HTTP_PORT", "");
 
-        u.setText(username);
-        p.setText(password);
-        h.setText(proxy);
-        pp.setText(port);
+        usernameInput.setText(username);
+        passwordInput.setText(password);
+        hostInput.setText(proxy);
+        portInput.setText(port);
         protocol = preferences.getInt("protocol", 0);
         if( protocol==1 || protocol==2 || protocol==3 ) {
             protocol = 0;
@@ -278,11 +278,11 @@ public class vpnprotocol extends Activity {
 
             @Override
             public void onClick(View v) {
-                EditText u = findViewById(R.id.usernameInput);
-                EditText p = findViewById(R.id.passwordInput);
-                EditText h = findViewById(R.id.hostInput);
-                EditText pp = findViewById(R.id.portInput);
-                String host = h.getText().toString().trim();
+                EditText usernameInput = findViewById(R.id.usernameInput);
+                EditText passwordInput = findViewById(R.id.passwordInput);
+                EditText hostInput = findViewById(R.id.hostInput);
+                EditText portInput = findViewById(R.id.portInput);
+                String host = hostInput.getText().toString().trim();
                 if( host.isEmpty() ) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
                     builder.setTitle("Warning").setMessage("Please set http_proxy server").setPositiveButton("", new DialogInterface.OnClickListener() {
@@ -292,7 +292,7 @@ public class vpnprotocol extends Activity {
                     }).show();
                     return;
                 }
-                String port = pp.getText().toString().trim();
+                String port = portInput.getText().toString().trim();
                 if( port.isEmpty() ) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(vpnprotocol.this);
                     builder.setTitle("Warning").setMessage("Please set http_proxy port").setPositiveButton("", new DialogInterface.OnClickListener() {
@@ -302,13 +302,13 @@ public class vpnprotocol extends Activity {
                     }).show();
                     return;
                 }
-                String username = u.getText().toString().trim();
-                String password = p.getText().toString().trim();
+                String username = usernameInput.getText().toString().trim();
+                String password = passwordInput.getText().toString().trim();
                 SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
                 preferences.edit().putString("HTTP_PROXY", host.trim()).commit();
                 preferences.edit().putString("HTTP_PORT", port.trim()).commit();
-                preferences.edit().putString("HTTP_USERNAME",u.getText().toString().trim()).commit();
-                preferences.edit().putString("HTTP_PASSWD",p.getText().toString().trim()).commit();
+                preferences.edit().putString("HTTP_USERNAME",usernameInput.getText().toString().trim()).commit();
+                preferences.edit().putString("HTTP_PASSWD",passwordInput.getText().toString().trim()).commit();
                 boolean checked = preferences.getBoolean("switch_checked",false);
 
                 new Thread(new Runnable() {
