@@ -8,7 +8,7 @@ import java.nio.ByteBuffer
 abstract class TlvElement : BinaryCodable {
     abstract val tag: Byte
 
-    protected var payloadLength: Int = 0
+    protected var declaredLength: Int = 0
         private set
 
     protected val headerSize: Int = 2
@@ -18,7 +18,7 @@ abstract class TlvElement : BinaryCodable {
         Validation.check(tag == actualTag)
         // The length byte counts the whole element, header included, and is read unsigned as
         // 0..255.
-        payloadLength = UnsignedByteCodec.decode(buffer.get())
+        declaredLength = UnsignedByteCodec.decode(buffer.get())
     }
 
     protected open fun writeHeader(buffer: ByteBuffer) {

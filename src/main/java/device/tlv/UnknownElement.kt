@@ -12,7 +12,7 @@ class UnknownElement(override val tag: Byte) : TlvElement() {
         readHeader(buffer)
         // payload is still empty here, so the rest of the declared length becomes payload, e.g. 7
         // - 2 = 5.
-        val remainingSize = payloadLength - size()
+        val remainingSize = declaredLength - size()
         Validation.check(remainingSize >= 0)
         if (remainingSize > 0) {
             val tmp = ByteArray(remainingSize)

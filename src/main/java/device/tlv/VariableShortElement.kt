@@ -12,9 +12,9 @@ class VariableShortElement(override val magic: Short) : ShortValueElement() {
 
     override fun read(buffer: ByteBuffer) {
         readHeader(buffer)
-        // payloadLength is the whole element length, so removing header and magic leaves the
+        // declaredLength is the whole element length, so removing header and magic leaves the
         // payload, e.g. 10 - 4 = 6 bytes.
-        val remainingSize = payloadLength - size()
+        val remainingSize = declaredLength - size()
         Validation.check(remainingSize >= 0)
         if (remainingSize > 0) {
             val tmp = ByteArray(remainingSize)
