@@ -12,7 +12,7 @@ class Restarter private constructor(
     private val owner: SavedStateRegistryOwner,
 ) {
     private val controller = SavedStateRegistry()
-    private var restored = false
+    private var attached = false
 
     companion object {
         @JvmStatic
@@ -37,7 +37,7 @@ class Restarter private constructor(
         } else {
             lifecycle.addObserver(Recreator(this.owner))
             controller.performAttach(lifecycle)
-            restored = true
+            attached = true
             return
         }
     }
@@ -45,7 +45,7 @@ class Restarter private constructor(
     fun performRestore(bundle: Bundle?) {
         // Attaches here if performAttach was never called, so that call must still happen while
         // the owner is INITIALIZED.
-        if (!restored) {
+        if (!attached) {
             performAttach()
         }
         val lifecycle = this.owner.lifecycle
