@@ -21,7 +21,7 @@ class AuthMessage : HeaderMessage() {
     /**
      * 49 = 16 key + 8 padding + 24 iv + 1 checksum; also the value of the leading length byte.
      */
-    private val size: Int = key.size + iv.size + 9
+    private val valueSize: Int = key.size + iv.size + 9
     private var payload: ByteArray
 
     init {
@@ -30,7 +30,7 @@ class AuthMessage : HeaderMessage() {
 
     override fun size(): Int {
         // An empty payload gives 12 + 1 + 49 = 62 bytes.
-        return headerSizeValue + 1 + size + payload.size
+        return headerSizeValue + 1 + valueSize + payload.size
     }
     
     fun setPayload(payload: ByteArray) {
@@ -40,7 +40,7 @@ class AuthMessage : HeaderMessage() {
     override fun read(buffer: ByteBuffer) {
         readHeader(buffer)
         // Any leading byte other than 49 fails validation.
-        Validation.check(UnsignedByteCodec.decode(buffer.get()) == size)
+        Validation.check(UnsignedByteCodec.decode(buffer.get()) == valueSize)
         buffer.get(key)
         // The 8 bytes between key and iv are skipped here and padded on write.
         ByteReader.skip(buffer, 8)
@@ -57,7 +57,7 @@ class AuthMessage : HeaderMessage() {
 
     override fun write(buffer: ByteBuffer) {
         writeHeader(buffer)
-        buffer.put(size.toByte())
+        buffer.put(valueSize.toByte())
         buffer.put(key)
         ByteReader.pad(buffer, 8)
         buffer.put(iv)
