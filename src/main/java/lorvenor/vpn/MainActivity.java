@@ -1492,7 +1492,7 @@ public class MainActivity extends AppCompatActivity implements IUnityAdsInitiali
 
         super.onResume();
 
-        if (billingHelper != null && billingHelper.getBillingClientResponseCode() == 0) {
+        if (billingHelper != null && billingHelper.getBillingClientResponseCode() == BillingResponseCode.OK) {
             // Refresh purchases
             billingHelper.queryPurchases();
         }
