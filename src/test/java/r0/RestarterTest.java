@@ -54,9 +54,9 @@ public class RestarterTest {
     public void setRestarterTagsTheViewWithItsOwner() {
         AppCompatActivity owner = Robolectric.buildActivity(AppCompatActivity.class).get();
         View view = new View(owner);
-        RestarterViewKtKt.setRestarter(view, owner);
+        RestarterViewKt.setRestarter(view, owner);
         assertSame(owner, view.getTag(R.id.restarterOwner));
-        RestarterViewKtKt.setRestarter(view, null);
+        RestarterViewKt.setRestarter(view, null);
         assertNull(view.getTag(R.id.restarterOwner));
     }
 }
